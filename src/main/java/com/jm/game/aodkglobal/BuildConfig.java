@@ -1,0 +1,5 @@
+package com.jm.game.aodkglobal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
