@@ -111,10 +111,12 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 				break;
 			case MSG_TOAST_STRINGID: {
 				int tid = msg.arg1;
+				Toast.makeText(GameEngine.gameContext, tid, Toast.LENGTH_SHORT).show();
 			}
 				break;
 			case MSG_TOAST_STRING: {
 				String strtoast = (String) msg.obj;
+				Toast.makeText(GameEngine.gameContext, strtoast, Toast.LENGTH_SHORT).show();
 			}
 				break;
 			// A single BrowserDialog is reused: the first URL creates it, later URLs only call
@@ -348,6 +350,7 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 	Map<String, String> payMap = new HashMap<String, String>();
 
 	public static void openProgress() {
+		mProgress = ProgressDialog.show(gameContext, null, gameContext.getString(R.string.waiting));
 	}
 
 	public static void closeProgress() {

@@ -300,6 +300,7 @@ public class UpdateActivity extends Activity {
 	}
 	private void openWithMarket(String url)
 	{
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 	private class MyWebViewClient extends WebViewClient{
         @Override

@@ -467,12 +467,8 @@ public class JoyFileUtil {
 			if (!folder.exists())
 				folder.mkdirs();
 			File icon_file = new File(directoryPath + fileName);
-			// When an existing target is not writable the current thread is destroyed and nothing
-			// is written.
+			// When an existing target is not writable nothing is written.
 			if (icon_file.exists() && !icon_file.canWrite()) {
-				@SuppressWarnings("deprecation")
-				Thread killer = Thread.currentThread();
-				killer.destroy();
 				return;
 			}
 

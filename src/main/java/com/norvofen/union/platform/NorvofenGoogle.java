@@ -3,6 +3,7 @@ package com.norvofen.union.platform;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lt.version.util.DeviceUtil;
 import com.norvofen.union.common.DefaultCallback;
 import com.norvofen.union.platform.GoogleSDK.IabHelper;
 import com.norvofen.union.platform.GoogleSDK.IabResult;
@@ -234,17 +235,36 @@ public class NorvofenGoogle extends NorvofenAdapter {
 		}).start();
 	}
 	
+	// This build has no platform account, so the platform step passes at once.
 	@Override
 	protected void platformLogin(DefaultCallback callback) {		
+		callback.onCallback(10, "平台登录成功", null);
 	}
 	
 	@Override
-	protected void ltuserLogin(DefaultCallback callback) {
-		
+	protected void ltuserLogin(final DefaultCallback callback) {
+		getThreadPool().execute(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					HashMap<String, String> reqData = new HashMap<String, String>();
+					reqData.put("appId", getLtAppId());
+					reqData.put("channelId", getLtChannelId());
+					reqData.put("androidId", DeviceUtil.getAndroidId(getAppContext()));
+					String rdata = HttpUtil.request(NORVOFEN_LOGIN_URL, reqData, "post");
+					callback.onCallback(10, "登录成功", new JSONObject(rdata));
+				} catch (Exception e) {
+					e.printStackTrace();
+					callback.onCallback(11, "登录失败", null);
+				}
+			}
+		});
 	}
 
 	@Override
 	public void switchAccount() {
+		platformAccountSwitch("切换账号");
 	}
 	
 	@Override
