@@ -23,8 +23,8 @@ public class FileComparator  implements Comparator<File> {
 			// Non-directory after directory
 			result = 1000;
 		} else {			
-			long size1=FileUtil.getFileSize(file1);
-			long size2=FileUtil.getFileSize(file2);			
+			long size1=file1.length();
+			long size2=file2.length();			
 			if(size1==size2){
 				return 0;
 			}

@@ -1,0 +1,86 @@
+package com.telrelix.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.jm.game.aodkglobal.R;
+import com.telrelix.config.PathConfig;
+import com.telrelix.model.FileType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Job 19: what the file manager rests on (FileUtil, FileComparator, FileType).
+@RunWith(RobolectricTestRunner.class)
+public class FileUtilTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Context ctx;
+	private String saved = PathConfig.mSDCardPath;
+
+	@Before
+	public void setUp() {
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		PathConfig.mSDCardPath = saved;
+	}
+
+	private File file(String name, int size) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[size]);
+		return f;
+	}
+
+	@Test
+	public void foldersFirstThenLarger() throws Exception {
+		File small = file("small.txt", 10), big = file("big.txt", 3000), dir = tmp.newFolder("dir");
+		File[] files = { small, dir, big };
+		Arrays.sort(files, new FileComparator());
+		assertArrayEquals(new File[] { dir, big, small }, files);
+	}
+
+	@Test
+	public void sizesIconsAndDelete() throws Exception {
+		assertEquals("512 B|1.50 K|2.00 M|3.00 G", FileUtil.getFileSize(512) + "|" + FileUtil.getFileSize(1536)
+				+ "|" + FileUtil.getFileSize(2L << 20) + "|" + FileUtil.getFileSize(3L << 30));
+		assertEquals(R.drawable.icon_folder, FileUtil.getFileIcon(ctx, tmp.getRoot()));
+		assertEquals(R.drawable.icon_png, FileUtil.getFileIcon(ctx, file("a.PNG", 1)));
+		assertEquals(R.drawable.icon_file, FileUtil.getFileIcon(ctx, file("a.xyz", 1)));
+		assertEquals(-1, FileUtil.getFileIcon(ctx, file("a.apk", 1)));
+		File dir = file("d/e/f.txt", 1).getParentFile().getParentFile();
+		FileUtil.deleteFile(dir);
+		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void fileTypesSortTheCard() throws Exception {
+		PathConfig.mSDCardPath = tmp.getRoot().getPath();
+		File png = file("p/a.png", 1), apk = file("b.apk", 1), zip = file("p/c.zip", 1), doc = file("d.pdf", 1);
+		file("e.txt", 1);
+		SparseArray<FileType> types = FileUtil.getFileTypes(ctx);
+		assertEquals(Collections.singletonList(png), types.get(FileType.ids.get(FileType.TYPE.TYPE_PIC)).files);
+		assertEquals(Collections.singletonList(apk), types.get(FileType.ids.get(FileType.TYPE.TYPE_APK)).files);
+		assertEquals(Collections.singletonList(zip), types.get(FileType.ids.get(FileType.TYPE.TYPE_ZIP)).files);
+		assertEquals(Collections.singletonList(doc), types.get(FileType.ids.get(FileType.TYPE.TYEP_DOC)).files);
+		assertEquals(R.drawable.icon_zip, FileType.icons.get(FileType.TYPE.TYPE_ZIP).intValue());
+	}
+}
