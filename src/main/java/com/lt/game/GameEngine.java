@@ -350,6 +350,8 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 	Map<String, String> payMap = new HashMap<String, String>();
 
 	public static void openProgress() {
+		// A second open replaces the first, which would otherwise stay up with no way to close it.
+		closeProgress();
 		mProgress = ProgressDialog.show(gameContext, null, gameContext.getString(R.string.waiting));
 	}
 

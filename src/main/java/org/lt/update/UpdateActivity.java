@@ -117,7 +117,7 @@ public class UpdateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		
-		super.stopService((new Intent()).setAction("com.lt.version.service.VersionService").setPackage(getPackageName()));
+		super.stopService((new Intent()).setAction("com.lt.version.service.VersionService"));
 		VersionService.setFinish(true);
 		mHandler = GeneralHandler.getHandler(this);
 		

@@ -154,6 +154,9 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 				
 			}
 
+			// A stopped ticker keeps its lines where they are until a click starts it again.
+			if (!isStarting)
+				return;
 			step += drawstep;
 			// Once the offset passes one line height plus 2px, it holds there for maxcount+1
 			// frames. Then the top line is dropped, the next list item is appended, and the speed
@@ -175,8 +178,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 				}
 
 			}
-			// Redraws every frame, even when stopped, so the animation loop never ends while a
-			// queue exists.
+			// Redraws every frame while scrolling.
 			invalidate();
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import java.util.Map;
@@ -142,7 +143,11 @@ public class BrowserDialog extends Dialog {
 	}
 
 	public void clearWebViewCache() {
-		mBrowserLayout.clearWebViewCache();
+		// Before initView there is no layout; the cache is the app's, so any WebView clears it.
+		if (mBrowserLayout == null)
+			new WebView(mContext).clearCache(true);
+		else
+			mBrowserLayout.clearWebViewCache();
 	}
 
 	@Override

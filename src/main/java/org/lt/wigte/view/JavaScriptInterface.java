@@ -39,10 +39,10 @@ public class JavaScriptInterface {
 	}
 
 	/**
-	 * Uses mContext, which is null when built with the dialog constructor.
+	 * Uses the WebView's activity: mContext is null when built with the dialog constructor.
 	 */
 	public void alert(String title, String msg) {
-		AlertDialog dialog = new AlertDialog.Builder(mContext)
+		AlertDialog dialog = new AlertDialog.Builder(mWebView.getContext())
 				.create();
 		dialog.setMessage(msg);
 		dialog.setTitle(title);
@@ -50,7 +50,7 @@ public class JavaScriptInterface {
 	}
 
 	public void alert(String msg) {
-		AlertDialog dialog = new AlertDialog.Builder(mContext)
+		AlertDialog dialog = new AlertDialog.Builder(mWebView.getContext())
 				.create();
 		dialog.setMessage(msg);
 		dialog.show();
@@ -66,9 +66,9 @@ public class JavaScriptInterface {
 	 */
 	public void toast(String text, boolean showLong) {
 		if (showLong)
-			Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
+			Toast.makeText(mWebView.getContext(), text, Toast.LENGTH_LONG).show();
 		else
-			Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mWebView.getContext(), text, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -35,17 +35,21 @@ public class AutoScrollTextViewTest {
 		for (int[] row : nameText.textindex)
 			assertTrue(row[1] < nameText.actionText[row[0]].length);
 
-		// Once the top line has scrolled out and held, the rows move up by one.
+		// A click starts it: once the top line has scrolled out and held, the rows move up by one.
 		int[] second = nameText.textindex[1].clone();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		view.performClick();
+		assertTrue(view.isStarting);
 		for (int i = 0; i < 400 && AutoScrollTextView.index == 0; i++)
 			view.onDraw(canvas);
 		assertEquals(1, AutoScrollTextView.index);
 		assertArrayEquals(second, nameText.textindex[0]);
 
-		view.performClick();
-		assertTrue(view.isStarting);
+		// Another click stops it where it is.
 		view.performClick();
 		assertFalse(view.isStarting);
+		for (int i = 0; i < 400; i++)
+			view.onDraw(canvas);
+		assertEquals(1, AutoScrollTextView.index);
 	}
 }
