@@ -24,7 +24,7 @@ public class FileType
 	private static final String[] PICTUREFLAGS =
 	{ ".bmp", ".png",".jpg",".jpeg"};
 	private static final String[] MUSICFLAGS =
-	{ ".mps", ".wma" };
+	{ ".mp3", ".wma" };
 	private static final String[] AUDIOFLAGS =
 	{ ".avi","rmvb" };
 	private static final String[] DOCFLAGS =

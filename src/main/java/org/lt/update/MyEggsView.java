@@ -414,7 +414,7 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 				// are ignored until the countdown resets the flags.
 				if (!getOpenEgg() && eventX > x1
 						&& eventX < x1 + metalsEggegg1.getWidth() && eventY > y1
-						&& eventY < y1 + metalsEggegg1.getWidth()) {
+						&& eventY < y1 + metalsEggegg1.getHeight()) {
 					// The count must rise before the two calls below, since both read it.
 					openMetalsEggCount++;
 					countDownTimes = getCountDownTimes();

@@ -74,13 +74,14 @@ public class FileUtilTest {
 	@Test
 	public void fileTypesSortTheCard() throws Exception {
 		PathConfig.mSDCardPath = tmp.getRoot().getPath();
-		File png = file("p/a.png", 1), apk = file("b.apk", 1), zip = file("p/c.zip", 1), doc = file("d.pdf", 1);
+		File png = file("p/a.png", 1), apk = file("b.apk", 1), zip = file("p/c.zip", 1), doc = file("d.pdf", 1), mp3 = file("m.mp3", 1);
 		file("e.txt", 1);
 		SparseArray<FileType> types = FileUtil.getFileTypes(ctx);
 		assertEquals(Collections.singletonList(png), types.get(FileType.ids.get(FileType.TYPE.TYPE_PIC)).files);
 		assertEquals(Collections.singletonList(apk), types.get(FileType.ids.get(FileType.TYPE.TYPE_APK)).files);
 		assertEquals(Collections.singletonList(zip), types.get(FileType.ids.get(FileType.TYPE.TYPE_ZIP)).files);
 		assertEquals(Collections.singletonList(doc), types.get(FileType.ids.get(FileType.TYPE.TYEP_DOC)).files);
+		assertEquals(Collections.singletonList(mp3), types.get(FileType.ids.get(FileType.TYPE.TYEP_MP3)).files);
 		assertEquals(R.drawable.icon_zip, FileType.icons.get(FileType.TYPE.TYPE_ZIP).intValue());
 	}
 }

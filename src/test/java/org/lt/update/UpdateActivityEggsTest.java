@@ -1,0 +1,59 @@
+package org.lt.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jm.game.aodkglobal.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class UpdateActivityEggsTest {
+	@Before
+	public void setUp() {
+		UpdateActivity.isNewUser = "1";
+		// No network: the update thread only posts its no-network notice and ends.
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@After
+	public void tearDown() {
+		UpdateActivity.isNewUser = null;
+	}
+
+	@Test
+	public void newUserOpensEggsAndTapStartsCountdownWithGold() {
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		MyEggsView eggs = update.findViewById(R.id.eggsFullView);
+		update.findViewById(R.id.button2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, eggs.getVisibility());
+		assertTrue(eggs.isOpenMetalsEggView);
+
+		// a tap in the middle egg (the screen is the 800*480 template, so images keep their size)
+		int x = eggs.getWidth() / 2;
+		int y = eggs.getHeight() / 2 - 5 + eggs.metalsEggegg1.getHeight() / 2;
+		eggs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(1, eggs.metalsEggFlag[1]);
+		assertTrue(eggs.getOpenEgg());
+		// the first egg gives 100 gold and a 10 s countdown (the timer may already have taken one)
+		assertEquals(100, eggs.goldNumber);
+		assertTrue(eggs.countDownTimes == 10 || eggs.countDownTimes == 9);
+	}
+}

@@ -1,0 +1,315 @@
+package org.lt.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.jm.game.aodkglobal.R;
+import com.lt.game.GameEngine;
+import com.lt.version.util.JoyConstants;
+import com.telrelix.xbox.appmanager.AppManagerActivity;
+import com.telrelix.xbox.filemanager.JMExplorerActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.cocos2dx.down.LtZipCurVersion;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.GameServer;
+
+/** The update screen (jobs 3 to 7) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateActivityTest {
+	GameServer server;
+	UpdateActivity act;
+	File res;
+	/** Each distinct "title | progress text | bar" the screen showed, in order. */
+	List<String> screens = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		// Mount as SD card the folder the program's paths were built on when JoyConstants loaded.
+		ShadowEnvironment.setExternalStorageDirectory(new File(JoyConstants.SD_CARD_ROOT_PATH).toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		JoyConstants.is_exists_sdCard = true;
+		res = new File(JoyConstants.JOY_PATH);
+		deleteAll(res);
+		ReflectionHelpers.setStaticField(Cocos2dxAssetsManager.class, "startpath", JoyConstants.JOY_PATH);
+		ReflectionHelpers.setStaticField(Cocos2dxAssetsManager.class, "topath", JoyConstants.JOY_PATH);
+		LtZipCurVersion.setZipName(null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (act != null) {
+			UpdateActivity.MainThread loop = act.getMainloop();
+			if (loop != null) {
+				loop.setIsFinish(true);
+				loop.join(15000);
+			}
+		}
+		if (server != null)
+			server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		deleteAll(res);
+	}
+
+	@Test
+	public void firstRunReleasesAssetsAndStartsTheGame() throws Exception {
+		serve("1.0", null, "1", null);
+		launch();
+		runToTheEnd();
+
+		assertEquals(GameEngine.class.getName(), started().getComponent().getClassName());
+		for (String asset : new String[] { "ui/bg.png", "ui/button.png", "config/settings.ini" })
+			assertArrayEquals(asset, readAsset(asset), Files.readAllBytes(new File(res, asset).toPath()));
+		assertEquals("1", read("checkapk.bin"));
+		assertEquals("1.0", read("apkVersion.bin"));
+		String release = act.getString(R.string.extract_apk);
+		assertTrue(screens.toString(), screens.containsAll(List.of(act.getString(R.string.check_apk) + " |  | 0",
+				release + " | bg.png | 33", release + " | button.png | 66", release + " | settings.ini | 100",
+				act.getString(R.string.check_res) + " |  | 0")));
+		assertTrue(server.reports.contains("unzipapkend "));
+	}
+
+	@Test
+	public void newerZipIsResumedFromTheCacheAndUnpacked() throws Exception {
+		byte[] zip = zip("ui/update.png", random(40000), "script/main.lua", "print(2)".getBytes());
+		serve("1.0", null, "2", zip);
+		write("versions.ini", "[version]\r\nmainVer=1\r\n");
+		File part = new File(JoyConstants.JOY_CACHE_SDCARD_PATH, server.zipName);
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(zip, 20000));
+		part.setLastModified(System.currentTimeMillis() - 5000);
+		launch();
+		runToTheEnd();
+
+		assertEquals(GameEngine.class.getName(), started().getComponent().getClassName());
+		assertEquals("print(2)", read("script/main.lua"));
+		assertEquals(40000, new File(res, "ui/update.png").length());
+		new LtZipCurVersion(res.getPath() + "/");
+		assertEquals("2", LtZipCurVersion.getCurIniVersion());
+		assertTrue(!new File(res, server.zipName).exists() && !part.exists() && !new File(part + ".ini").exists());
+		// The download went on from the cached 19K, with its progress in the text and the bar.
+		String down = act.getString(R.string.downloading) + " | ";
+		String first = screens.stream().filter(s -> s.startsWith(down) && s.contains("K/")).findFirst().get();
+		assertTrue(screens.toString(), Integer.parseInt(first.substring(down.length(), first.indexOf('K'))) >= 19);
+		assertTrue(screens.contains(down + "39K/39K | 100"));
+		assertTrue(screens.contains(act.getString(R.string.extract_res) + " | script/main.lua | 100"));
+		NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(1078591));
+		assertTrue(server.reports.containsAll(List.of("downresend " + server.zipName, "unzipend " + server.zipName)));
+	}
+
+	@Test
+	public void offeredApkIsDownloadedAndHandedToTheInstaller() throws Exception {
+		byte[] apk = random(30000);
+		serve("1.1", apk, "1", null);
+		launch();
+		runToTheEnd();
+
+		Intent install = started();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File file = new File(install.getData().getPath());
+		assertEquals(new File(res, server.apkName).getCanonicalFile(), file.getCanonicalFile());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		assertTrue(act.isFinishing());
+		assertTrue(server.reports.containsAll(List.of("apkdownstart " + server.apkName, "apkdownend " + server.apkName)));
+	}
+
+	@Test
+	public void noNetworkAsksToSetItUp() throws Exception {
+		serve("1.0", null, "1", null);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		launch();
+		AlertDialog dialog = waitForDialog();
+
+		assertEquals(act.getString(R.string.click_to_set_wifi), shadowOf(dialog).getTitle());
+		click(dialog);
+		assertEquals(Settings.ACTION_SETTINGS, started().getAction());
+		assertEquals(0, server.requestCount());
+	}
+
+	@Test
+	public void serverGoneShowsTheHelpDialogAfterTheRetries() throws Exception {
+		serve("1.0", null, "1", null);
+		server.stop();
+		launch();
+		AlertDialog dialog = waitForDialog();
+
+		assertEquals(act.getString(R.string.click_to_check_solution), shadowOf(dialog).getMessage());
+		assertEquals(act.getString(R.string.help), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+	}
+
+	@Test
+	public void brokenZipIsDeletedAndFetchedAgain() throws Exception {
+		byte[] zip = zip("script/main.lua", "print(2)".getBytes());
+		serve("1.0", null, "2", zip);
+		write(server.zipName, "not a zip");
+		launch();
+		runToTheEnd();
+
+		assertEquals(GameEngine.class.getName(), started().getComponent().getClassName());
+		assertEquals("print(2)", read("script/main.lua"));
+		new LtZipCurVersion(res.getPath() + "/");
+		assertEquals("2", LtZipCurVersion.getCurIniVersion());
+	}
+
+	@Test
+	public void diskFullOffersTheFileManagerOrTheAppManager() throws Exception {
+		serve("1.0", null, "1", null);
+		// The first asset released lands on a full disk: its write fails with ENOSPC.
+		new File(res, "ui").mkdirs();
+		Files.createSymbolicLink(new File(res, "ui/bg.png").toPath(), new File("/dev/full").toPath());
+		launch();
+		AlertDialog dialog = waitForDialog();
+
+		assertEquals(act.getString(R.string.no_more_mem), shadowOf(dialog).getTitle());
+		click(dialog);
+		assertEquals(JMExplorerActivity.class.getName(), started().getComponent().getClassName());
+		shadowOf(act).getNextStartedActivity();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(dialog);
+		assertEquals(AppManagerActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void officialSiteOpensInThePanelWithTheDeviceIds() throws Exception {
+		serve("1.0", null, "1", null);
+		server.officialUrl = "http://" + GameServer.UPDATE_HOST + "/official";
+		Context app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		launch();
+		View button = act.findViewById(R.id.button1);
+		runUntil(() -> button.getVisibility() == View.VISIBLE);
+
+		button.performClick();
+		WebView web = act.findViewById(R.id.ss);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(server.officialUrl + "?androidId=a1b2c3&imei=860000000000001", shadowOf(web).getLastLoadedUrl());
+	}
+
+	void serve(String apkVersion, byte[] apk, String resVersion, byte[] zip) throws Exception {
+		server = new GameServer(apkVersion, apk, resVersion, zip, "com.jm.game.aodkglobal");
+		server.useAsProxy();
+	}
+
+	void launch() {
+		// Not made visible: that would idle the looper, and runUntil notes each screen itself.
+		act = Robolectric.buildActivity(UpdateActivity.class).create().start().resume().get();
+	}
+
+	/** Runs until the update thread has ended (its last report sent) and the next screen is started. */
+	void runToTheEnd() throws InterruptedException {
+		runUntil(() -> started() != null && act.getMainloop() == null);
+	}
+
+	Intent started() {
+		return shadowOf(act).peekNextStartedActivity();
+	}
+
+	/** Runs the main looper task by task, noting each screen, until done holds (at most 30 s). */
+	void runUntil(BooleanSupplier done) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			while (!looper.isIdle() && !done.getAsBoolean()) {
+				looper.runOneTask();
+				String screen = act.titleView.getText() + " | " + act.progressView.getText() + " | " + act.pBar.getProgress();
+				if (screens.isEmpty() || !screens.get(screens.size() - 1).equals(screen))
+					screens.add(screen);
+			}
+			Thread.sleep(50);
+		}
+		assertTrue(screens.toString(), done.getAsBoolean());
+	}
+
+	AlertDialog waitForDialog() throws InterruptedException {
+		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	void click(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	String read(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(res, name).toPath()));
+	}
+
+	void write(String name, String text) throws Exception {
+		res.mkdirs();
+		Files.write(new File(res, name).toPath(), text.getBytes());
+	}
+
+	static byte[] readAsset(String name) throws Exception {
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+			return in.readAllBytes();
+		}
+	}
+
+	static byte[] random(int size) {
+		byte[] bytes = new byte[size];
+		new Random(size).nextBytes(bytes);
+		return bytes;
+	}
+
+	/** A zip of name, content pairs. */
+	static byte[] zip(Object... entries) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putNextEntry(new ZipEntry((String) entries[i]));
+				zip.write((byte[]) entries[i + 1]);
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	static void deleteAll(File file) {
+		File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteAll(child);
+		file.delete();
+	}
+}
