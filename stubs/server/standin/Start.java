@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -107,8 +109,12 @@ public class Start {
 				System.out.println("  dialog: " + shadowOf(dialog).getTitle());
 				return;
 			}
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
+			// One message at a time, so that each state the screen shows is printed.
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			if (looper.isIdle())
+				Thread.sleep(5);
+			else
+				looper.runOneTask();
 		}
 		System.out.println("  resources in " + PathAndUrl.RESOURCES_PATH + ":");
 		list(new File(PathAndUrl.RESOURCES_PATH), "    ");
@@ -189,12 +195,13 @@ public class Start {
 	static byte[] resourceZip() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			String[][] entries = { { "ui/update_bg.png", "placeholder image" }, { "script/main.lua", "print('game start')\n" } };
-			for (String[] entry : entries) {
-				zip.putNextEntry(new ZipEntry(entry[0]));
-				zip.write(entry[1].getBytes("UTF-8"));
-				zip.closeEntry();
-			}
+			byte[] image = new byte[48 * 1024];
+			new Random(1).nextBytes(image);
+			zip.putNextEntry(new ZipEntry("ui/update_bg.png"));
+			zip.write(image);
+			zip.putNextEntry(new ZipEntry("script/main.lua"));
+			zip.write("print('game start')\n".getBytes("UTF-8"));
+			zip.closeEntry();
 		}
 		return bytes.toByteArray();
 	}

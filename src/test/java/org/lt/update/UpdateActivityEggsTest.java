@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.jm.game.aodkglobal.R;
+import com.lt.version.util.JoyConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,9 @@ public class UpdateActivityEggsTest {
 	@Before
 	public void setUp() {
 		UpdateActivity.isNewUser = "1";
+		// An SD card is mounted, so the screen keeps its files there.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		JoyConstants.is_exists_sdCard = true;
 		// No network: the update thread only posts its no-network notice and ends.
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
