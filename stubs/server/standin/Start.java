@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,7 +80,7 @@ public class Start {
 				} else if (screen instanceof org.lt.update.UpdateActivity) {
 					followUpdate(screen);
 				} else if (screen instanceof com.lt.game.GameEngine) {
-					waitFor(() -> !ShadowLog.getLogsForTag("GameEngine").stream().noneMatch(l -> l.msg.startsWith("PaymentSDK")), 20000);
+					waitFor(() -> ShadowLog.getLogsForTag("GameEngine").stream().anyMatch(l -> l.msg.startsWith("PaymentSDK")), 20000);
 					ShadowLog.getLogsForTag("GameEngine").stream().filter(l -> l.msg.startsWith("PaymentSDK"))
 							.forEach(l -> System.out.println("  SDK init: " + l.msg.substring(l.msg.indexOf(':') + 2)));
 					System.out.println("  engine view: " + find(screen.getWindow().getDecorView(), org.cocos2dx.lib.Cocos2dxGLSurfaceView.class).getClass().getSimpleName());
@@ -173,13 +174,9 @@ public class Start {
 		}
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	static void waitFor(Condition condition, long millis) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
-		while (!condition.holds() && System.currentTimeMillis() < end) {
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
