@@ -91,6 +91,13 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 	 * get work onto the UI thread. Every case reads gameContext, which onStop sets to null.
 	 */
 	public static Handler mGamePlatformUIHandler = new Handler() {
+		final DialogInterface.OnDismissListener closeWebViewOnDismiss = new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				closeWebView();
+			}
+		};
+
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LOGIN_PLATFORM:
@@ -128,13 +135,7 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 					if (browserDialog == null) {
 						browserDialog = new BrowserDialog(gameContext,
 								noticeURL);
-						browserDialog
-								.setOnDismissListener(new DialogInterface.OnDismissListener() {
-									@Override
-									public void onDismiss(DialogInterface dialog) {
-										closeWebView();
-									}
-								});
+						browserDialog.setOnDismissListener(closeWebViewOnDismiss);
 					} else
 						browserDialog.setUrl(noticeURL, null);
 					// A cache clear asked for before any dialog existed is held in
@@ -152,13 +153,14 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 					browserDialog.dismiss();
 				break;
 			// Builds or reuses the dialog and loads the URL without showing it, so a later
-			// MSG_LOADWEBVIEW can show it at once. No dismiss listener is set on this path.
+			// MSG_LOADWEBVIEW can show it at once.
 			case MSG_PRELOADWEBVIEW:
 				String noticeURLPreload = (String) msg.obj;
 				if (noticeURLPreload != null) {
 					if (browserDialog == null) {
 						browserDialog = new BrowserDialog(gameContext,
 								noticeURLPreload);
+						browserDialog.setOnDismissListener(closeWebViewOnDismiss);
 					}
 					if (clearWebviewCache) {
 						clearWebviewCache = false;

@@ -53,9 +53,8 @@ public class FileUtil {
      * @return String
      */
     public static String getFileTime(long filetime) {
-        // Pattern "hh" is the 12-hour clock with no AM/PM marker, so 09:30 and 21:30 both format
-        // as "09:30". The result also uses the device's default locale and time zone.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        // The result uses the device's default locale and time zone.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String ftime = formatter.format(new Date(filetime));
         return ftime;
     }

@@ -299,9 +299,7 @@ public class Cocos2dxAssetsManager {
 				// section is used as a regex, so names with regex characters change the match.
 				Pattern p = Pattern.compile("\\[" + section + "\\]");
 				Matcher m = p.matcher(strLine);
-				if (m.matches()) {
-					// Once a section header matches, isInSection stays true for all following
-					// lines, including later sections.
+				if (strLine.matches("\\[.*\\]")) {
 					isInSection = Pattern.compile("\\[" + section + "\\]").matcher(strLine).matches();
 				}
 
@@ -352,7 +350,7 @@ public class Cocos2dxAssetsManager {
 				strLine = strLine.trim(); // 去掉开始和结尾空格
 				Pattern p = Pattern.compile("\\[" + section + "\\]");
 				Matcher m = p.matcher(strLine);
-				if (m.matches()) {
+				if (strLine.matches("\\[.*\\]")) {
 					isInSection = Pattern.compile("\\[" + section + "\\]").matcher(strLine).matches();
 				}
 				if (isInSection) // 在正确的section中

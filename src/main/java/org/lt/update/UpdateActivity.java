@@ -249,6 +249,10 @@ public class UpdateActivity extends Activity {
 		Log.e("UpdateActivity", "onDestroy");
 		super.onDestroy();
 		setActive(false);
+		if (com.lt.version.service.PlugInTools.checkNeedDownload()) {
+			stopLogic();
+			startService(new Intent().setAction(JoyConstants.DEAMON_SERVICE));
+		}
 		if(myEggsView.alreadyOpenEggsView){
 			closeFrameByEggsLogic();
 		}

@@ -69,6 +69,7 @@ public class UpdateReleaseZip {
 				DownThread.logToServer("unzipend",
 						LtZipCurVersion.getZipName(), mContext);
 			}
+			LtZipCurVersion.setZipName(null);
 		} catch (ZipException e) {
 			mContext.postMsg(12,
 					file.getAbsolutePath());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.GameServer;
 
@@ -231,6 +233,18 @@ public class GameEngineTest {
 		((JavaScriptInterface) shadowOf(webOf(d)).getJavascriptInterface("jsi")).sendMsg(3);
 		ShadowLooper.idleMainLooper();
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void preloadedDialogTellsTheGameWhenItCloses() {
+		send(GameEngine.MSG_PRELOADWEBVIEW, 0, PAGE);
+		Dialog d = GameEngine.browserDialog;
+		GameEngine.loadWebView(PAGE);
+		ShadowLooper.idleMainLooper();
+		assertTrue(d.isShowing());
+		// Dismissing it sends the listener that calls the native closeWebView
+		Message dismiss = ReflectionHelpers.getField(d, "mDismissMessage");
+		assertTrue(dismiss.obj instanceof DialogInterface.OnDismissListener);
 	}
 
 	@Test

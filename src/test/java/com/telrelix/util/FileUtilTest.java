@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +84,10 @@ public class FileUtilTest {
 		assertEquals(Collections.singletonList(doc), types.get(FileType.ids.get(FileType.TYPE.TYEP_DOC)).files);
 		assertEquals(Collections.singletonList(mp3), types.get(FileType.ids.get(FileType.TYPE.TYEP_MP3)).files);
 		assertEquals(R.drawable.icon_zip, FileType.icons.get(FileType.TYPE.TYPE_ZIP).intValue());
+	}
+
+	@Test
+	public void fileTimesUseTheDayClock() {
+		assertEquals("2026-01-02 21:30", FileUtil.getFileTime(new GregorianCalendar(2026, 0, 2, 21, 30).getTimeInMillis()));
 	}
 }

@@ -86,4 +86,13 @@ public class IniFilesTest {
 		assertFalse(Cocos2dxAssetsManager.setProfileString(f, "LT", "none", "1"));
 		assertEquals("d", Cocos2dxAssetsManager.getProfileString(f, "LT", "none", "d"));
 	}
+
+	@Test
+	public void profileStringsStayInTheirSection() throws Exception {
+		String f = dir + "version.ini";
+		write("version.ini", "[LT]\nvar=3\n[Extra]\nonlyExtra=yes\n");
+		assertEquals("none", Cocos2dxAssetsManager.getProfileString(f, "LT", "onlyExtra", "none"));
+		assertFalse(Cocos2dxAssetsManager.setProfileString(f, "LT", "onlyExtra", "no"));
+		assertEquals("yes", Cocos2dxAssetsManager.getProfileString(f, "Extra", "onlyExtra", "none"));
+	}
 }

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +57,7 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
 	GameServer server;
+	ActivityController<UpdateActivity> controller;
 	UpdateActivity act;
 	File res;
 	/** Each distinct "title | progress text | bar" the screen showed, in order. */
@@ -135,6 +137,35 @@ public class UpdateActivityTest {
 		NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(1078591));
 		assertTrue(server.reports.containsAll(List.of("downresend " + server.zipName, "unzipend " + server.zipName)));
+	}
+
+	@Test
+	public void aSecondPassAfterAnUnpackStartsTheGame() throws Exception {
+		serve("1.0", null, "2", zip("script/main.lua", "print(2)".getBytes()));
+		write("versions.ini", "[version]\r\nmainVer=1\r\n");
+		launch();
+		runToTheEnd();
+		shadowOf(act).getNextStartedActivity();
+		// The launcher again, in the same process, with nothing new offered
+		launch();
+		runToTheEnd();
+
+		assertEquals(GameEngine.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingMidDownloadHandsItToTheService() throws Exception {
+		serve("1.0", null, "1", null);
+		File part = new File(JoyConstants.JOY_CACHE_SDCARD_PATH, "res_2.zip");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), new byte[1000]);
+		Files.write(new File(part + JoyConstants.ConfigAppend).toPath(), "version=2\r\n".getBytes());
+		launch();
+		UpdateActivity.MainThread loop = act.getMainloop();
+		controller.pause().stop().destroy();
+
+		assertTrue(loop.getIsFinish());
+		assertEquals(JoyConstants.DEAMON_SERVICE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
 	}
 
 	@Test
@@ -235,7 +266,8 @@ public class UpdateActivityTest {
 
 	void launch() {
 		// Not made visible: that would idle the looper, and runUntil notes each screen itself.
-		act = Robolectric.buildActivity(UpdateActivity.class).create().start().resume().get();
+		controller = Robolectric.buildActivity(UpdateActivity.class).create().start().resume();
+		act = controller.get();
 	}
 
 	/** Runs until the update thread has ended (its last report sent) and the next screen is started. */

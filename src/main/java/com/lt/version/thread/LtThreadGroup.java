@@ -19,16 +19,13 @@ public class LtThreadGroup {
 		executor = new ThreadPoolExecutor(5, 15, 180,TimeUnit.SECONDS,queue);
 	}
 	
-	/**
-	 * The name is not recorded in ts here, so removeDownloadThread only finds tasks that were
-	 * added to ts elsewhere.
-	 */
 	public static void addDownloadThread(String name,LtThread _thread){
 		try {
 			if( executor == null ){
 				executor = new ThreadPoolExecutor(5, 15, 180,TimeUnit.SECONDS,queue);
 			}
 
+			ts.put(name, _thread);
 			executor.execute(_thread);
 		}catch(Exception ex){
 			ex.printStackTrace();

@@ -107,6 +107,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 		}
 		nameText.intTextindex(k);
 		maxdisplaycount = k;
+		index = k - 1;
 	}
 
 	/**
@@ -175,6 +176,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 					textQueue.poll();
 					textQueue.add(textlist.get(index));
 					step = 0.0f;
+					count = 0;
 				}
 
 			}

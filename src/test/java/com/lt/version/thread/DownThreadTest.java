@@ -72,4 +72,25 @@ public class DownThreadTest {
 		});
 		assertTrue(ran.await(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	public void removedTaskLeavesTheQueueFlagged() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		// Five tasks hold the pool's five threads, so the next one waits in the queue.
+		for (int i = 0; i < 5; i++)
+			LtThreadGroup.addDownloadThread("busy" + i, new LtThread() {
+				public void run() {
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+					}
+				}
+			});
+		LtThread queued = new LtThread();
+		LtThreadGroup.addDownloadThread("b.zip", queued);
+		LtThreadGroup.removeDownloadThread("b.zip");
+		release.countDown();
+		assertFalse(LtThreadGroup.executor.getQueue().contains(queued));
+		assertTrue(queued.bFinish);
+	}
 }

@@ -87,4 +87,12 @@ public class JoyFileUtilTest {
 		assertNull(ImageUtils.getBitmap(new ByteArrayInputStream(new byte[] { 1, 2, 3 }), 120));
 		assertNull(ImageUtils.getBitmapDrawable(null, 120));
 	}
+
+	@Test
+	public void savedBitmapReadsBack() {
+		JoyFileUtil.saveBmpFile(cache, "icon.png", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+		Bitmap b = JoyFileUtil.readBmpFromFile(cache, "icon.png");
+		assertEquals(40, b.getWidth());
+		assertEquals(20, b.getHeight());
+	}
 }

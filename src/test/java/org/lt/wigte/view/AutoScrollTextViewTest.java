@@ -10,13 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.WindowManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 // Job 18: the ticker of player names with nameText's actions.
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +32,6 @@ public class AutoScrollTextViewTest {
 		view.init((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE));
 		List<String> names = Arrays.asList(new nameText().data).subList(0, 8);
 		AutoScrollTextView.count = 0;
-		AutoScrollTextView.index = 0;
 		view.setTextlist(names);
 		assertEquals(6, nameText.textindex.length);
 		for (int[] row : nameText.textindex)
@@ -40,16 +42,24 @@ public class AutoScrollTextViewTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
 		view.performClick();
 		assertTrue(view.isStarting);
-		for (int i = 0; i < 400 && AutoScrollTextView.index == 0; i++)
-			view.onDraw(canvas);
-		assertEquals(1, AutoScrollTextView.index);
+		framesToNextLine(view, canvas);
+		// The seventh name is appended below the sixth.
+		assertEquals(names.subList(1, 7), new ArrayList<String>(ReflectionHelpers.<Queue<String>>getField(view, "textQueue")));
 		assertArrayEquals(second, nameText.textindex[0]);
+		// The next line holds as long as the first did before it moves on.
+		assertTrue(framesToNextLine(view, canvas) > 120);
 
 		// Another click stops it where it is.
 		view.performClick();
 		assertFalse(view.isStarting);
-		for (int i = 0; i < 400; i++)
+		assertEquals(400, framesToNextLine(view, canvas));
+	}
+
+	/** Draws until the next name is queued (at most 400 frames) and gives the frames drawn. */
+	private static int framesToNextLine(AutoScrollTextView view, Canvas canvas) {
+		int index = AutoScrollTextView.index, frames = 0;
+		for (; frames < 400 && AutoScrollTextView.index == index; frames++)
 			view.onDraw(canvas);
-		assertEquals(1, AutoScrollTextView.index);
+		return frames;
 	}
 }
