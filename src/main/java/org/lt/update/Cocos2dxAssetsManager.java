@@ -300,7 +300,7 @@ public class Cocos2dxAssetsManager {
 				Pattern p = Pattern.compile("\\[" + section + "\\]");
 				Matcher m = p.matcher(strLine);
 				if (strLine.matches("\\[.*\\]")) {
-					isInSection = Pattern.compile("\\[" + section + "\\]").matcher(strLine).matches();
+					isInSection = m.matches();
 				}
 
 				if (isInSection) // 在正确的section中
@@ -351,7 +351,7 @@ public class Cocos2dxAssetsManager {
 				Pattern p = Pattern.compile("\\[" + section + "\\]");
 				Matcher m = p.matcher(strLine);
 				if (strLine.matches("\\[.*\\]")) {
-					isInSection = Pattern.compile("\\[" + section + "\\]").matcher(strLine).matches();
+					isInSection = m.matches();
 				}
 				if (isInSection) // 在正确的section中
 				{
