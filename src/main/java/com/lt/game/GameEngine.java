@@ -268,6 +268,8 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The dialog belongs to this activity's window: the next activity builds its own.
+		browserDialog = null;
 		GamePlatform.PlatformLogout();
 		Log.e("GameEngine", "onDestroy");
 	}

@@ -3,11 +3,13 @@ package com.lt.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
@@ -38,6 +40,7 @@ import org.lt.wigte.view.BrowserLayout;
 import org.lt.wigte.view.JavaScriptInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,6 +55,7 @@ public class GameEngineTest {
 	private static final String PAGE = "http://netgamedata.example/notice";
 	private GameServer server;
 	private GameEngine game;
+	private ActivityController<GameEngine> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,7 +69,8 @@ public class GameEngineTest {
 		GameEngine.mIsWindowFocus = true;
 		// The engine's libraries are loaded by UpdateActivity, the screen before this one
 		Class.forName(UpdateActivity.class.getName());
-		game = Robolectric.buildActivity(GameEngine.class).setup().get();
+		controller = Robolectric.buildActivity(GameEngine.class).setup();
+		game = controller.get();
 		code(100);
 	}
 
@@ -245,6 +250,46 @@ public class GameEngineTest {
 		// Dismissing it sends the listener that calls the native closeWebView
 		Message dismiss = ReflectionHelpers.getField(d, "mDismissMessage");
 		assertTrue(dismiss.obj instanceof DialogInterface.OnDismissListener);
+	}
+
+	@Test
+	public void bridgeCallsFromThePageThreadRunOnTheUiThread() throws Exception {
+		GameEngine.loadWebView(PAGE);
+		ShadowLooper.idleMainLooper();
+		final WebView web = webOf(GameEngine.browserDialog);
+		final JavaScriptInterface jsi = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("jsi");
+		final List<Throwable> failed = new ArrayList<Throwable>();
+		Thread bridge = new Thread(new Runnable() {
+			public void run() {
+				try {
+					jsi.refresh();
+					jsi.toast("hello", false);
+					jsi.alert("read me");
+				} catch (Throwable t) {
+					failed.add(t);
+				}
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertEquals("[]", failed.toString());
+		// Nothing touched the WebView on the bridge thread
+		assertEquals(0, shadowOf(web).getReloadInvocations());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		assertEquals("hello", ShadowToast.getTextOfLatestToast());
+		assertEquals("read me", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void recreatedGameShowsTheWebDialogInItsOwnWindow() {
+		GameEngine.loadWebView(PAGE);
+		ShadowLooper.idleMainLooper();
+		controller.recreate();
+		GameEngine.loadWebView(PAGE);
+		ShadowLooper.idleMainLooper();
+		assertTrue(GameEngine.browserDialog.isShowing());
+		assertSame(controller.get(), ((ContextWrapper) GameEngine.browserDialog.getContext()).getBaseContext());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public abstract class NorvofenAdapter {
 				// Only the first character is upper-cased, so "access_platform" = "qq" loads
 				// NorvofenQq. The subclass needs a public no-argument constructor. Any failure here,
 				// such as a missing class or a failed cast, is logged and the method returns null.
-				className = new StringBuilder().append(className.substring(0, 1).toUpperCase(Locale.getDefault())).append(className.substring(1)).toString();
+				className = new StringBuilder().append(className.substring(0, 1).toUpperCase(Locale.ENGLISH)).append(className.substring(1)).toString();
 				// 按接入平台名加载com.norvofen.union.platform.Norvofen*
 				@SuppressWarnings("unchecked")
 				Class<? extends NorvofenAdapter> adapterClass = (Class<? extends NorvofenAdapter>) Class.forName("com.norvofen.union.platform.Norvofen" + className);
@@ -445,6 +445,8 @@ public abstract class NorvofenAdapter {
 	}
 
 	public void onDestroy() {
+		if (mLoginDialog != null)
+			mLoginDialog.dismiss();
 		// After this, getNorvofenInfo returns null.
 		if (mNorvofenInfo != null) {
 			mNorvofenInfo.clear();

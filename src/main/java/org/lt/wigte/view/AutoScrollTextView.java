@@ -24,11 +24,12 @@ import java.util.Random;
 public class AutoScrollTextView extends TextView implements View.OnClickListener {
 
 	public static final String TAG = AutoScrollTextView.class.getSimpleName();
+	private static final int MAX_DISPLAY_COUNT = 6;
 	/**
-	 * Static and lowered by setTextlist, so the limit is shared by every instance and never grows
-	 * back.
+	 * Static and set by setTextlist to its list's line count (at most MAX_DISPLAY_COUNT), so the
+	 * limit is shared by every instance.
 	 */
-	private static int maxdisplaycount = 6;
+	private static int maxdisplaycount = MAX_DISPLAY_COUNT;
 	public static int count = 0, index = 0, index1 = 0;
 	private float textLength = 0f;// 文本长度
 	private float viewWidth = 0f;
@@ -81,14 +82,14 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 		step = 0.0f;
 		temp_view_plus_text_length = viewWidth + textLength;
 		temp_view_plus_two_text_length = viewWidth + textLength * 2;
-		// Height holds one fewer line than the queue, so the last line is clipped while it scrolls
-		// in.
-		setHeight((int) getTextSize() * (maxdisplaycount - 1));
+		// Height holds one fewer line than a full queue, so the last line is clipped while it
+		// scrolls in.
+		setHeight((int) getTextSize() * (MAX_DISPLAY_COUNT - 1));
 	}
 
 	/**
 	 * Call after init, since onDraw uses the paint set there. The queue takes the first min(6,
-	 * size) items, and the limit shrinks to that count.
+	 * size) items, and the limit is set to that count.
 	 */
 	public void setTextlist(List<String> list) {
 		textlist = list;
@@ -96,8 +97,8 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 
 		textQueue = new LinkedList<String>();
 		int k;
-		if (list.size() > maxdisplaycount) {
-			k = maxdisplaycount;
+		if (list.size() > MAX_DISPLAY_COUNT) {
+			k = MAX_DISPLAY_COUNT;
 		} else {
 			k = list.size();
 		}

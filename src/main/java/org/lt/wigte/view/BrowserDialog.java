@@ -152,8 +152,9 @@ public class BrowserDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		// Needs initView to have run first, or mBrowserLayout is null.
-		mBrowserLayout.getWebView().stopLoading();
+		// Before show or preloadURL there is no layout and nothing loading.
+		if (mBrowserLayout != null)
+			mBrowserLayout.getWebView().stopLoading();
 		super.dismiss();
 	}
 }

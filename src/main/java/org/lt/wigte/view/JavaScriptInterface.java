@@ -3,6 +3,7 @@ package org.lt.wigte.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -30,6 +31,7 @@ public class JavaScriptInterface {
 	/**
 	 * Finishes the activity if one was given, otherwise dismisses the dialog.
 	 */
+	@JavascriptInterface
 	public void close() {
 		if (mContext != null) {
 			mContext.finish();
@@ -39,21 +41,32 @@ public class JavaScriptInterface {
 	}
 
 	/**
-	 * Uses the WebView's activity: mContext is null when built with the dialog constructor.
+	 * Uses the WebView's activity: mContext is null when built with the dialog constructor. The
+	 * page calls in on the bridge's own thread, so the UI work is run on the activity's UI thread.
 	 */
-	public void alert(String title, String msg) {
-		AlertDialog dialog = new AlertDialog.Builder(mWebView.getContext())
-				.create();
-		dialog.setMessage(msg);
-		dialog.setTitle(title);
-		dialog.show();
+	@JavascriptInterface
+	public void alert(final String title, final String msg) {
+		((Activity) mWebView.getContext()).runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog dialog = new AlertDialog.Builder(mWebView.getContext())
+						.create();
+				dialog.setMessage(msg);
+				dialog.setTitle(title);
+				dialog.show();
+			}
+		});
 	}
 
-	public void alert(String msg) {
-		AlertDialog dialog = new AlertDialog.Builder(mWebView.getContext())
-				.create();
-		dialog.setMessage(msg);
-		dialog.show();
+	@JavascriptInterface
+	public void alert(final String msg) {
+		((Activity) mWebView.getContext()).runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog dialog = new AlertDialog.Builder(mWebView.getContext())
+						.create();
+				dialog.setMessage(msg);
+				dialog.show();
+			}
+		});
 	}
 
 	/**
@@ -64,23 +77,34 @@ public class JavaScriptInterface {
 	 * @param showLong
 	 *            true for show toast long time, false for show toast short time
 	 */
-	public void toast(String text, boolean showLong) {
-		if (showLong)
-			Toast.makeText(mWebView.getContext(), text, Toast.LENGTH_LONG).show();
-		else
-			Toast.makeText(mWebView.getContext(), text, Toast.LENGTH_SHORT).show();
+	@JavascriptInterface
+	public void toast(final String text, final boolean showLong) {
+		((Activity) mWebView.getContext()).runOnUiThread(new Runnable() {
+			public void run() {
+				if (showLong)
+					Toast.makeText(mWebView.getContext(), text, Toast.LENGTH_LONG).show();
+				else
+					Toast.makeText(mWebView.getContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
 	 * refresh the webview content
 	 */
+	@JavascriptInterface
 	public void refresh() {
-		mWebView.reload();
+		((Activity) mWebView.getContext()).runOnUiThread(new Runnable() {
+			public void run() {
+				mWebView.reload();
+			}
+		});
 	}
 	
 	/**
 	 * Passes the id to native code first, then closes the host.
 	 */
+	@JavascriptInterface
 	public void sendMsg(int id){
 		nativeSendMsg(id);
 		close();
