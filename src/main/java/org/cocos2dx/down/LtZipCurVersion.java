@@ -52,24 +52,24 @@ public final class LtZipCurVersion
 	{
 		try
 		{
-			File f = new File(PathAndUrl.RESOURCES_PATH + curVerFileName);
+			File f = new File(curVerFilePath + curVerFileName);
 			if (!f.exists())
 			{
 				f.createNewFile();
 			}
 			setProfileString(curVerFilePath + curVerFileName, "version", "mainVer", newCurVer);
+			curZipVersion = newCurVer;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		curZipVersion = newCurVer;
 	}
 	public static void writeIniNewUrl(String UrlStr)
 	{
 		try
 		{
-			File f = new File(PathAndUrl.RESOURCES_PATH + downUrlName);
+			File f = new File(curVerFilePath + downUrlName);
 			if (!f.exists())
 			{
 				f.createNewFile();
@@ -160,7 +160,7 @@ public final class LtZipCurVersion
 		String urlStr = "";
 		try
 		{
-			File f = new File(PathAndUrl.RESOURCES_PATH + downUrlName);
+			File f = new File(curVerFilePath + downUrlName);
 			if (!f.exists())
 			{
 				f.createNewFile();
@@ -248,7 +248,7 @@ public final class LtZipCurVersion
 	public static String getFirstVarIniFile(String section, String variable, String defaultValue)
 	{
 		String filepath = curVerFilePath + "/" + curVerFileName;
-		String ret = null;
+		String ret = defaultValue;
 		try
 		{
 			ret = getProfileString(filepath, section, variable, defaultValue);
@@ -392,6 +392,7 @@ public final class LtZipCurVersion
 						// leaving the section without a match: insert the variable here
 						inSection = false;
 						fileContent += variable + "=" + value + "\r\n";
+						ret = true;
 					}
 
 					String strs[] = strLine.split("=");
@@ -428,11 +429,12 @@ public final class LtZipCurVersion
 		{
 			bufferedReader.close();
 		}
-		// When no existing key was replaced, a section header and the pair are appended at the
-		// end.
+		// When the pair was not placed, it is appended at the end, after a new section header
+		// unless the file ends inside the section.
 		if (!ret)
 		{
-			fileContent += "[" + section + "]" + "\r\n";
+			if (!inSection)
+				fileContent += "[" + section + "]" + "\r\n";
 			fileContent += variable + "=" + value + "\r\n";
 		}
 		BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(filePathAndName, false));
@@ -477,6 +479,10 @@ public final class LtZipCurVersion
 				if (inSection)
 				{
 					strLine = strLine.trim();
+					if (strLine.contains("[") && strLine.contains("]"))
+					{
+						break;
+					}
 					String strs[] = strLine.split("=");
 					{
 						String getValue = strs[0].trim();

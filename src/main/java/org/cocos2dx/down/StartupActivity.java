@@ -133,8 +133,8 @@ public class StartupActivity extends Activity {
 	void startUpdateActivty(Context context) {
 		Intent gameinet = new Intent(this, UpdateActivity.class);
 		GamePlatform.getPlatform();
-		startActivity(gameinet);
 		gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(gameinet);
 		((StartupActivity) context).finish();
 	}
 }

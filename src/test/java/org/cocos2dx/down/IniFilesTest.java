@@ -73,6 +73,23 @@ public class IniFilesTest {
 	}
 
 	@Test
+	public void versionKeptInTheGivenFolder() throws Exception {
+		String other = tmp.newFolder("other").getPath() + "/";
+		new LtZipCurVersion(other);
+		LtZipCurVersion.writeIniNewVer("5");
+		new LtZipCurVersion(other);
+		assertEquals("5", LtZipCurVersion.getCurIniVersion());
+	}
+
+	@Test
+	public void downloadUrlKeptInTheGivenFolder() throws Exception {
+		String other = tmp.newFolder("other").getPath() + "/";
+		new LtZipCurVersion(other);
+		LtZipCurVersion.checkDownUrl("http://h/down/");
+		assertEquals("http://h/down/", LtZipCurVersion.getIniCurUrl());
+	}
+
+	@Test
 	public void assetsManagerProfileStrings() throws Exception {
 		String f = dir + "version.ini";
 		write("version.ini", "var=0\n[LT]\nvar=7\nurl=http://h/?a=b\nflag\n");

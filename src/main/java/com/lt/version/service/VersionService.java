@@ -320,6 +320,10 @@ public class VersionService extends Service{
 			//判断是否得到响应
 			if( (conn.getResponseCode() == 200) || (conn.getResponseCode() == 206) )
 			{
+				// 200 means the range was ignored and the whole file comes: write it from the start
+				if(conn.getResponseCode() == 200) {
+					nStartPos = 0;
+				}
 				raf = new RandomAccessFile(cachefile , "rw");
 				
 				raf.seek(nStartPos);

@@ -10,6 +10,7 @@ import com.lt.version.util.Utils;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,8 +88,8 @@ public class DownThread {
 				Utils.combineBasicInfo(context, doi, params);
 				
 				// The action is appended straight after INFO_URL and value becomes the resName
-				// query parameter, neither URL-encoded here.
-				HttpResponse httpResponse = HttpClientUtil.post(NetConstant.INFO_URL+action+"&resName="+value,params);
+				// query parameter, URL-encoded.
+				HttpResponse httpResponse = HttpClientUtil.post(NetConstant.INFO_URL+action+"&resName="+URLEncoder.encode(value, "UTF-8"),params);
 				HttpEntity resEntity = httpResponse.getEntity();
 			    
 				if (resEntity != null) {       

@@ -5,7 +5,7 @@ public class LtThread implements Runnable{
 	/**
 	 * Set by LtThreadGroup when the task is removed; run bodies are expected to poll it.
 	 */
-	public boolean bFinish = false;
+	public volatile boolean bFinish = false;
 	
 	public void setName(String _name){
 		name = _name;

@@ -23,15 +23,16 @@ public class FileUtils {
 		byte[] buf = new byte[BUFFER_SIZE];
 		int size = 0;
 		
-		while ((size = bis.read(buf)) != -1)
-			fos.write(buf, 0, size);
+		try {
+			while ((size = bis.read(buf)) != -1)
+				fos.write(buf, 0, size);
 
-		fos.flush();
-		// Streams are not closed if a read or write throws, so the caller's stream stays open on
-		// error.
-		bis.close();
-		in.close();
-		fos.close();
+			fos.flush();
+		} finally {
+			bis.close();
+			in.close();
+			fos.close();
+		}
 	}
 	
 	public static void writeFileToPhone(Context context,InputStream in, String fileName) throws IOException
@@ -44,13 +45,16 @@ public class FileUtils {
 		byte[] buf = new byte[BUFFER_SIZE];
 		int size = 0;
 		
-		while ((size = bis.read(buf)) != -1)
-			fos.write(buf, 0, size);
+		try {
+			while ((size = bis.read(buf)) != -1)
+				fos.write(buf, 0, size);
 
-		fos.flush();
-		bis.close();
-		in.close();
-		fos.close();
+			fos.flush();
+		} finally {
+			bis.close();
+			in.close();
+			fos.close();
+		}
 	}
 	
 

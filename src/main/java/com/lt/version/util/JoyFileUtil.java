@@ -54,7 +54,8 @@ public class JoyFileUtil {
 	 * @return
 	 */
 	public static String getFileAppendName(String fileName) {
-		return fileName.substring(0, fileName.lastIndexOf('.'));
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? fileName : fileName.substring(0, dot);
 	}
 
 	public static void createFile(String folderName, String fileName) {
@@ -158,11 +159,14 @@ public class JoyFileUtil {
 				// The buffer is sized by available() and filled by one read, so the text holds
 				// only what that single read returns; the result is "" on an exception and null
 				// when the file is absent.
-				int length = fin.available();
-				byte[] buffer = new byte[length];
-				fin.read(buffer);
-				res = EncodingUtils.getString(buffer, "UTF-8");
-				fin.close();
+				try {
+					int length = fin.available();
+					byte[] buffer = new byte[length];
+					fin.read(buffer);
+					res = EncodingUtils.getString(buffer, "UTF-8");
+				} finally {
+					fin.close();
+				}
 			} else
 				res = null;
 		} catch (Exception e) {
@@ -203,10 +207,13 @@ public class JoyFileUtil {
 				file.createNewFile();
 			}
 			FileOutputStream fout = new FileOutputStream(filePath);
-			byte[] bytes = message.getBytes();
-			fout.write(bytes);
-			fout.flush();
-			fout.close();
+			try {
+				byte[] bytes = message.getBytes();
+				fout.write(bytes);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -231,10 +238,13 @@ public class JoyFileUtil {
 				file.createNewFile();
 			}
 			FileOutputStream fout = new FileOutputStream(file);
-			byte[] bytes = message.getBytes();
-			fout.write(bytes);
-			fout.flush();
-			fout.close();
+			try {
+				byte[] bytes = message.getBytes();
+				fout.write(bytes);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -525,12 +535,15 @@ public class JoyFileUtil {
 					false);
 			// v must be at least as long as k or an ArrayIndexOutOfBoundsException escapes, since
 			// only IOException is caught.
-			for (int key = 0; key < k.length; key++) {
-				p.setProperty(k[key], v[key]);
+			try {
+				for (int key = 0; key < k.length; key++) {
+					p.setProperty(k[key], v[key]);
+				}
+				p.store(oFile, "download parameter");
+				oFile.flush();
+			} finally {
+				oFile.close();
 			}
-			p.store(oFile, "download parameter");
-			oFile.flush();
-			oFile.close();
 		} catch (IOException e) {
 			System.err.println("Visit " + filePath + " for updating   value error");
 		}
@@ -553,8 +566,11 @@ public class JoyFileUtil {
 		String[] returnValue = new String[key.length];
 		try {
 			in = new BufferedInputStream(new FileInputStream(filePath));
-			props.load(in);
-			in.close();
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			for (int i = 0; i < key.length; i++) {
 				returnValue[i] = props.getProperty(key[i]);
 			}

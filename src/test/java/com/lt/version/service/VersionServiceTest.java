@@ -3,6 +3,7 @@ package com.lt.version.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,10 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 
+import com.lt.version.util.Ad;
 import com.lt.version.util.JoyConstants;
+import com.sun.net.httpserver.HttpServer;
 import com.lt.version.util.JoyFileUtil;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -80,5 +84,39 @@ public class VersionServiceTest {
 		Notification note = shadowOf(nm).getNotification(20001);
 		assertEquals(StartupActivity.class.getName(),
 				shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void fullReplyToARangeRequestReplacesThePart() throws Exception {
+		byte[] zip = new byte[30000];
+		new Random(2).nextBytes(zip);
+		server = new GameServer("1.0", null, "2", zip, "com.jm.game.aodkglobal");
+		// A server that ignores the Range header and sends the whole file with 200.
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, zip.length);
+			ex.getResponseBody().write(zip);
+			ex.close();
+		});
+		plain.start();
+		File part = new File(JoyConstants.JOY_CACHE_PATH, server.zipName);
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(zip, 12000));
+		part.setLastModified(System.currentTimeMillis() - 5000);
+		try {
+			String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/" + server.zipName;
+			Ad ad = new Ad();
+			ad.setTitle("Update 2");
+			ad.setFileName(server.zipName);
+			ad.setDownloadAddress(url);
+			ad.setSize(String.valueOf(zip.length));
+			VersionService service = Robolectric.buildService(VersionService.class).get();
+			VersionService.setFinish(false);
+			assertTrue(service.backgroundDownload(url, PathAndUrl.RESOURCES_PATH, server.zipName, ad, true));
+			assertArrayEquals(zip, Files.readAllBytes(new File(PathAndUrl.RESOURCES_PATH, server.zipName).toPath()));
+		} finally {
+			VersionService.setFinish(true);
+			plain.stop(0);
+		}
 	}
 }
