@@ -28,13 +28,17 @@ public class GobalData {
 	}
 	
 	public void registerHandler(Handler handler) {
-		if (handlers.get(handler.hashCode()) == null)
-			handlers.put(handler.hashCode(), handler);
+		synchronized (handlers) {
+			if (handlers.get(handler.hashCode()) == null)
+				handlers.put(handler.hashCode(), handler);
+		}
 	}
 
 	public void removeHandler(Handler handler) {
-		if (handlers.get(handler.hashCode()) != null)
-			handlers.remove(handler.hashCode());
+		synchronized (handlers) {
+			if (handlers.get(handler.hashCode()) != null)
+				handlers.remove(handler.hashCode());
+		}
 	}
 
 	/**
@@ -52,12 +56,14 @@ public class GobalData {
 				@Override
 				public void run() // notify all registered handlers of the installed package
 				{
-					for (int i = 0; i < handlers.size(); i++) {
-						Handler handler = handlers.get(handlers.keyAt(i));
-						Message message = new Message();
-						message.obj = pkgName;
-						message.what=20120001;
-						handler.sendMessage(message);
+					synchronized (handlers) {
+						for (int i = 0; i < handlers.size(); i++) {
+							Handler handler = handlers.get(handlers.keyAt(i));
+							Message message = new Message();
+							message.obj = pkgName;
+							message.what=20120001;
+							handler.sendMessage(message);
+						}
 					}
 				}
 			}.start();

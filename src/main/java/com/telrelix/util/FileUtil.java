@@ -26,6 +26,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
@@ -127,22 +128,24 @@ public class FileUtil {
             BufferedInputStream bis = new BufferedInputStream(is);
             BufferedOutputStream bos = new BufferedOutputStream(op);
 
-            byte[] bt = new byte[8192];
-            int len = bis.read(bt);
-            while (len != -1) {
-                bos.write(bt, 0, len);
-                len = bis.read(bt);
+            try {
+                byte[] bt = new byte[8192];
+                int len = bis.read(bt);
+                while (len != -1) {
+                    bos.write(bt, 0, len);
+                    len = bis.read(bt);
+                }
+            } finally {
+                bis.close();
+                bos.close();
             }
-            // The streams are closed only on success. An exception while copying leaves both files
-            // open.
-            bis.close();
-            bos.close();
         }
         // 源是目录，则在目标区域创建同样目录，然后复制文件到该目录
         if (src.isDirectory()) {
-            // listFiles may return null for an unreadable directory, and f.length would then throw
-            // NullPointerException.
             File[] f = src.listFiles();
+            if (f == null) {
+                throw new IOException("Cannot list " + src);
+            }
             tar.mkdir();
             for (int i = 0; i < f.length; i++) {
                 try {
@@ -156,12 +159,13 @@ public class FileUtil {
                             "tar.getAbsoluteFile() + File.separator + f[i].getName()"
                                     + tar.getAbsoluteFile() + File.separator
                                     + f[i].getName());
+                    throw e;
                 }
             }
             return true;
         }
-        // This returns true in every branch, even when src does not exist, so moveFile always
-        // deletes src after copying.
+        // This returns true in every branch that does not throw, even when src does not exist, so
+        // moveFile deletes src after any copy that did not throw.
         return true;
     }
 
@@ -297,10 +301,13 @@ public class FileUtil {
                 appInfo.appName = applicationInfo.applicationInfo.loadLabel(pm)
                         .toString();
                 appInfo.appVer = applicationInfo.versionName;
-                // File.length of a directory is not the size of its contents, so this is a
-                // filesystem-defined value rather than data usage.
-                appInfo.size = getFileSize(new File(
-                        applicationInfo.applicationInfo.dataDir).length());
+                // The data size is the total length of the files under the data directory.
+                long dataSize = 0;
+                for (File f : search("", new File(
+                        applicationInfo.applicationInfo.dataDir))) {
+                    dataSize += f.isFile() ? f.length() : 0;
+                }
+                appInfo.size = getFileSize(dataSize);
                 appInfo.pkgSize = getFileSize(new File(
                         applicationInfo.applicationInfo.sourceDir).length());
                 appInfo.appIcon = applicationInfo.applicationInfo
@@ -349,18 +356,22 @@ public class FileUtil {
             soConstructor.setAccessible(true);
             // The second argument, 1, matches the msg.what value the handler above checks for.
             Object soObject = soConstructor.newInstance(maObject, 1);
+            CountDownLatch latch = new CountDownLatch(1);
             soClass.getMethod("invokeGetSize", String.class,
                     CountDownLatch.class).invoke(soObject, packageName,
-                    new CountDownLatch(1));
-            // The size query is invoked twice, each time with a fresh latch. Nothing awaits either
-            // latch, so ps may be read before the stats have arrived.
+                    latch);
+            latch.await();
+            // The size query is invoked twice, each time with a fresh latch, and each latch is
+            // awaited, so the stats have arrived before they are read below.
+            latch = new CountDownLatch(1);
             soClass.getMethod("invokeGetSize", String.class,
                     CountDownLatch.class).invoke(soObject, packageName,
-                    new CountDownLatch(1));
+                    latch);
+            latch.await();
             Field f_mStats = soClass.getDeclaredField("stats");
             f_mStats.setAccessible(true);
-            // This overwrites ps with whatever the observer holds right now. The result is passed
-            // only through the static ps, because the method returns void.
+            // This overwrites ps with what the observer received. The result is passed only
+            // through the static ps, because the method returns void.
             ps = (PackageStats) f_mStats.get(soObject);
             if (ps != null) {
                 Log.d("packagename", "code size:" + ps.codeSize
@@ -385,6 +396,8 @@ public class FileUtil {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
@@ -398,8 +411,7 @@ public class FileUtil {
     public static boolean moveFile(File src, File tar) throws Exception {
         boolean flag = false;
         if (copyFile(src, tar)) {
-            // Deletion runs only if the copy did not throw. A partial copy caused by a caught
-            // StackOverflowError still leads to the source being deleted.
+            // Deletion runs only if the copy did not throw, so a partial copy keeps the source.
             deleteFile(src);
             flag = true;
         }
@@ -433,9 +445,8 @@ public class FileUtil {
      */
     public static ArrayList<ImageFileInfo> findImageFiles(File file,boolean showHideFile) {
         ArrayList<ImageFileInfo> files = new ArrayList<ImageFileInfo>();
-        // The last suffix has no dot, so any name ending in "gif" matches. Suffix matching is
-        // case-insensitive because the name is lowercased first.
-        String[] str = { ".jpg", ".jpeg", ".png", ".bmp", "gif" };
+        // Suffix matching is case-insensitive because the name is lowercased first.
+        String[] str = { ".jpg", ".jpeg", ".png", ".bmp", ".gif" };
         ImageFileInfo fileInfo = new ImageFileInfo(file);
         File[] subFiles = file.listFiles();
         // 过滤隐藏文件夹
@@ -474,7 +485,7 @@ public class FileUtil {
      */
     public static ArrayList<File> findPicFiles(File file,boolean showHideFile) {
         ArrayList<File> files = new ArrayList<File>();
-        String[] str = { ".jpg", ".jpeg", ".png", ".bmp", "gif" };
+        String[] str = { ".jpg", ".jpeg", ".png", ".bmp", ".gif" };
         File[] subFiles = file.listFiles();
         for (int i = 0; subFiles != null && i < subFiles.length; i++) {
             File f = subFiles[i];
@@ -509,7 +520,7 @@ public class FileUtil {
     @Deprecated
     public static ArrayList<ImageFileInfo> findImageAndFiles(File file) {
         ArrayList<ImageFileInfo> files = new ArrayList<ImageFileInfo>();
-        String[] str = { ".jpg", ".jpeg", ".png", ".bmp", "gif" };
+        String[] str = { ".jpg", ".jpeg", ".png", ".bmp", ".gif" };
         File[] subFiles = file.listFiles();
         for (int i = 0; subFiles != null && i < subFiles.length; i++) {
             File f = subFiles[i];
@@ -543,7 +554,7 @@ public class FileUtil {
      * @return ImageFileInfo
      */
     public static ImageFileInfo getImageFiles(File file,boolean isShowHideFile) {
-        String[] str = { ".jpg", ".jpeg", ".png", ".bmp", "gif" };
+        String[] str = { ".jpg", ".jpeg", ".png", ".bmp", ".gif" };
         ImageFileInfo fileInfo = new ImageFileInfo(file);
         File[] subFiles = file.listFiles();
         for (int i = 0; subFiles != null && i < subFiles.length; i++) {
@@ -723,10 +734,13 @@ public class FileUtil {
                     // This reads the whole file one byte at a time and appends each byte's decimal
                     // value to buff. Neither buff nor data is used by the decode below, so this
                     // only adds I/O and memory cost before decoding.
-                    for (int b = fis.read(); b != -1; b = fis.read()) {
-                        buff.append(b);
+                    try {
+                        for (int b = fis.read(); b != -1; b = fis.read()) {
+                            buff.append(b);
+                        }
+                    } finally {
+                        fis.close();
                     }
-                    fis.close();
                     byte[] data = buff.toString().getBytes();
                     // A sample size of 4 keeps every 4th pixel in each direction. For example,
                     // 2000x1600 decodes to 500x400, which uses 1/16 of the memory.

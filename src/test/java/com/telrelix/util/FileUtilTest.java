@@ -3,8 +3,12 @@ package com.telrelix.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.util.SparseArray;
 
 import com.jm.game.aodkglobal.R;
@@ -89,5 +93,40 @@ public class FileUtilTest {
 	@Test
 	public void fileTimesUseTheDayClock() {
 		assertEquals("2026-01-02 21:30", FileUtil.getFileTime(new GregorianCalendar(2026, 0, 2, 21, 30).getTimeInMillis()));
+	}
+
+	// A tree too deep for the stack fails the copy, so a move keeps its source.
+	@Test
+	public void tooDeepATreeFailsTheCopy() throws Exception {
+		File src = tmp.newFolder("src"), leaf = src;
+		for (int i = 0; i < 1500; i++) {
+			leaf = new File(leaf, "d");
+		}
+		leaf.mkdirs();
+		Throwable[] thrown = new Throwable[1];
+		Thread copy = new Thread(null, () -> {
+			try {
+				FileUtil.copyFile(src, new File(tmp.getRoot(), "tar"));
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		}, "copy", 256 * 1024);
+		copy.start();
+		copy.join();
+		assertTrue(thrown[0] instanceof StackOverflowError);
+	}
+
+	// An installed app's data size is what its data directory holds.
+	@Test
+	public void dataSizeIsWhatTheDataDirectoryHolds() throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.data";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = file("app.apk", 1).getPath();
+		info.applicationInfo.dataDir = file("data/files/a", 10).getParentFile().getParent();
+		file("data/b", 5);
+		shadowOf(ctx.getPackageManager()).installPackage(info);
+		assertEquals("15 B", FileUtil.getInstallAppInfo(ctx).get(0).size);
 	}
 }

@@ -109,12 +109,11 @@ public class AppManagerActivity extends Activity {
 		pbWati.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
-				// This runs off the UI thread and replaces the list reference in one assignment;
-				// the adapter only sees the new list after the handler calls notifyDataSetChanged
-				// on the main thread.
-				mSimpleAppInfos = FileUtil
-						.getInstallAppInfo(AppManagerActivity.this);
-				mHandler.sendEmptyMessage(MSG_APK_INFO_HAS_LOAD_FINISH);
+				// This runs off the UI thread and hands the new list to the handler, which swaps it
+				// in and calls notifyDataSetChanged on the main thread, so the adapter only sees
+				// the new list together with that notification.
+				mHandler.obtainMessage(MSG_APK_INFO_HAS_LOAD_FINISH, FileUtil
+						.getInstallAppInfo(AppManagerActivity.this)).sendToTarget();
 			};
 		}.start();
 	}
@@ -205,6 +204,7 @@ public class AppManagerActivity extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
+					final SimpleAppInfo app = mSimpleAppInfos.get(index);
 					// 启动删除确认对话框
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							AppManagerActivity.this);
@@ -212,7 +212,7 @@ public class AppManagerActivity extends Activity {
 							.setMessage(
 									strInfoUninstallBefore
 											+ " "
-											+ mSimpleAppInfos.get(index).appName
+											+ app.appName
 											+ " "
 											+ strInfoUninstallAfter)
 							.setPositiveButton(strInfoConfirm,
@@ -221,12 +221,11 @@ public class AppManagerActivity extends Activity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// The package name is read again when confirm is
-											// pressed, so if the list changed while the dialog was
-											// open, index may point to a different entry.
+											// The app named in the dialog is uninstalled, even if
+											// the list changed while the dialog was open.
 											SysCaller.callUninstall(
 													AppManagerActivity.this,
-													mSimpleAppInfos.get(index).pkgName);
+													app.pkgName);
 										}
 									})
 							.setNegativeButton(strInfoCancel,
@@ -261,6 +260,7 @@ public class AppManagerActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_APK_INFO_HAS_LOAD_FINISH:
+				mSimpleAppInfos = (ArrayList<SimpleAppInfo>) msg.obj;
 				pbWati.setVisibility(View.GONE);
 				tvNum.setText(mSimpleAppInfos.size() + strNum);
 				mListAdapter.notifyDataSetChanged();
@@ -270,6 +270,7 @@ public class AppManagerActivity extends Activity {
 				delAppByPkgName(msg.obj.toString());
 				break;
 			case MSG_SELECT_HAS_CHANGED:
+				mSimpleAppInfos = (ArrayList<SimpleAppInfo>) msg.obj;
 				pbWati.setVisibility(View.GONE);
 				mListAdapter.notifyDataSetChanged();
 				tvNum.setText(mSimpleAppInfos.size() + strNum);
@@ -465,8 +466,7 @@ public class AppManagerActivity extends Activity {
 						break;
 					}
 				}
-				mSimpleAppInfos = infos;
-				mHandler.sendEmptyMessage(MSG_SELECT_HAS_CHANGED);
+				mHandler.obtainMessage(MSG_SELECT_HAS_CHANGED, infos).sendToTarget();
 			};
 		}.start();
 	}

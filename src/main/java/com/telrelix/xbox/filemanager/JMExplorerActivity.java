@@ -102,6 +102,10 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
             {
                 case DELETE_SELECT_COMPLETE:
                 {
+                    for (File file: (List<File>)msg.obj)
+                    {
+                        deleteItem(file);
+                    }
                     waitDialog.cancel();
                     isMultiSelect = false;
                     rlBtnArea.setVisibility(View.GONE);
@@ -472,6 +476,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
                     madapter.clearSelectFlags();
                     isMultiSelect = false;
                     rlBtnArea.setVisibility(View.GONE);
+                    madapter.notifyDataSetChanged();
                 }
                 else
                 {
@@ -851,28 +856,26 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 
     /**
      * Deletion runs off the UI thread behind the wait dialog. DELETE_SELECT_COMPLETE then closes
-     * the dialog and resets selection on the UI thread.
+     * the dialog, removes the deleted rows and resets selection on the UI thread.
      */
     private void deleteSelectFiles()
     {
         waitDialog.show();
+        // The selected files are copied out on the UI thread before the flags are cleared.
+        // Removing rows shifts positions, so flags keyed by position would no longer match.
+        final List<File> selectFiles = madapter.getSelectItem();
+        madapter.clearSelectFlags();
         new Thread()
         {
             @Override
             public void run()
             {
-                // The selected files are copied out before the flags are cleared. Removing rows
-                // shifts positions, so flags keyed by position would no longer match.
-                List<File> selectFiles = madapter.getSelectItem();
-                madapter.clearSelectFlags();
                 for (File file: selectFiles)
                 {
                     FileUtil.deleteFile(file);
-                    // Each removal posts a refresh message, so the adapter is told of changes on
-                    // the UI thread.
-                    deleteItem(file);
                 }
-                mOperationHandler.sendEmptyMessage(DELETE_SELECT_COMPLETE);
+                // The rows are removed by the handler, so the list changes only on the UI thread.
+                mOperationHandler.obtainMessage(DELETE_SELECT_COMPLETE, selectFiles).sendToTarget();
             }
         }.start();
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,5 +105,19 @@ public class AppManagerActivityTest {
 		Robolectric.buildService(PackageStatusService.class, service).create().startCommand(0, 1);
 		waitForCount(1 + apps);
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	// The loaded list reaches the adapter only with its notice, so the list view is never left
+	// with a count the adapter no longer has.
+	@Test
+	public void loadedListReachesTheAdapterWithItsNotice() throws Exception {
+		controller = Robolectric.buildActivity(AppManagerActivity.class).create();
+		ListView list = controller.get().findViewById(R.id.frame_content);
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getCount());
 	}
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.lt.update.UpdateActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +115,37 @@ public class JMExplorerActivityTest {
 		assertEquals(UpdateActivity.class.getName(),
 				shadowOf(explorer).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(explorer.isFinishing());
+	}
+
+	// The rows leave the list on the UI thread, once the delete thread is done, so the list
+	// view is never left with a count the adapter no longer has.
+	@Test
+	public void deletedRowsLeaveTheListOnTheUiThread() throws Exception {
+		row(2).findViewById(R.id.select).performClick();
+		row(3).findViewById(R.id.select).performClick();
+		explorer.findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 10 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		for (int i = 0; i < 100 && new File(sd.getRoot(), "small.txt").exists(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("dir", "big.txt"), names());
+	}
+
+	// Leaving multi-select with the back key clears the check marks on screen too.
+	@Test
+	public void backKeyUnchecksTheShownRows() throws Exception {
+		ShadowLooper.idleMainLooper();
+		CheckBox box = list.getChildAt(1).findViewById(R.id.select);
+		box.performClick();
+		assertTrue(box.isChecked());
+		back();
+		ShadowLooper.idleMainLooper();
+		assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.select)).isChecked());
 	}
 }
