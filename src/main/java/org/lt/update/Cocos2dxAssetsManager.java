@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -117,12 +118,17 @@ public class Cocos2dxAssetsManager {
 			if (!nextpath.replace("pvr.ccz", "").contains(".")) {
 				isfile.mkdirs();
 				String[] files1 = paracontext.getAssets().list(nextpath);
-				copyfile(files1, dir, nextpath);
+				if (!copyfile(files1, dir, nextpath)) return false;
 			} else {
 				isfile.createNewFile();
 				OutputStream out = new FileOutputStream(isfile);
 				InputStream is = readFromAssets(nextpath);
-				write2OutPutStrem(out, is);
+				try {
+					write2OutPutStrem(out, is);
+				} finally {
+					out.close();
+					if (is != null) is.close();
+				}
 				var++;
 				// Stops and returns false once the main loop is gone or finished; the file just
 				// written stays on disk.
@@ -143,6 +149,7 @@ public class Cocos2dxAssetsManager {
 	
 	public int getAllFileLlen(){
 		String[] files = { "" };
+		allfielen = 0;
 		// 获取该目录下所有文件的名称
 		try {
 			files = paracontext.getAssets().list("");
@@ -226,17 +233,18 @@ public class Cocos2dxAssetsManager {
 				File isfile = new File(topath + "/" + lineTXT.toString().trim());
 				File filedir = new File(isfile.getParent());
 				if (!filedir.exists()) {
-					// mkdir creates only one level, so the parent's parent must already exist.
-					filedir.mkdir();
+					filedir.mkdirs();
 				}
 				isfile.createNewFile();
 				OutputStream out = new FileOutputStream(isfile);
 				InputStream is = readFromAssets(lineTXT.toString().trim());
-				// A missing asset still leaves an empty file created and is counted as copied.
-				if (is != null) {
+				try {
+					// A missing asset fails the copy like any other read error.
+					if (is == null) throw new FileNotFoundException(lineTXT.trim());
 					write2OutPutStrem(out, is);
+				} finally {
 					out.close();
-					is.close();
+					if (is != null) is.close();
 				}
 				var++;
 				if (((UpdateActivity)c).getMainloop() == null            
@@ -255,6 +263,11 @@ public class Cocos2dxAssetsManager {
 			((UpdateActivity)c).postMsg(4);
 			Log.v("extapk", "0");
 			return false;
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}

@@ -137,9 +137,9 @@ public class GeneralHandler extends Handler {
 		case GeneralHandler.StartGame:
 			Log.e("MSG_START_GAME", "启动游戏 ");
 			Intent gameinet = new Intent(getActivity(), GameEngine.class);
+			gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						
 			getActivity().startActivity(gameinet);
-			gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			getActivity().finish();
 			break;
 		case Install:

@@ -38,7 +38,8 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 	float displayWidth;
 	float displayHeight;
 	SurfaceHolder holder = null;
-	boolean isDrawing = true;
+	volatile boolean isDrawing = true;
+	Thread drawThread;
 	// Bitmap
 	Bitmap backGroud = null;
 	Bitmap metalsEggegg1 = null;// 完好的蛋
@@ -70,8 +71,10 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
-			if (countDownTimes >= 0) {
-				countDownTimes--;
+			synchronized (MyEggsView.this) {
+				if (countDownTimes >= 0) {
+					countDownTimes--;
+				}
 			}
 		}
 	};
@@ -113,6 +116,28 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public MyEggsView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Attached again after a detach: the countdown goes on where it stopped.
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					task.run();
+				}
+			}, 1000, 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+		timer = null;
 	}
 
 	public void initMap() {
@@ -228,7 +253,8 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i(TAG, "surfaceCreated");
 		isDrawing = true;
-		new Thread(new DrawLoop()).start();
+		drawThread = new Thread(new DrawLoop());
+		drawThread.start();
 	}
 
 	@Override
@@ -243,7 +269,11 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(TAG, "surfaceDestroyed");
 		isDrawing = false;
-
+		// The surface goes once this returns, so the loop must have left it.
+		try {
+			drawThread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	class DrawLoop implements Runnable {
@@ -417,7 +447,9 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 						&& eventY < y1 + metalsEggegg1.getHeight()) {
 					// The count must rise before the two calls below, since both read it.
 					openMetalsEggCount++;
-					countDownTimes = getCountDownTimes();
+					synchronized (this) {
+						countDownTimes = getCountDownTimes();
+					}
 					goldNumber = achieveGoldNumber();
 					metalsEggFlag[i] = 1;
 					conDownChui2 = true;

@@ -892,6 +892,10 @@ public class UpdateActivity extends Activity {
  
 					if(connection.getResponseCode() == HttpURLConnection.HTTP_OK|| connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL){
 						raf  =  new RandomAccessFile(cacheFile, "rw");
+						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {// the server ignored the range and sends the whole file
+							nStartPos = 0;
+							raf.setLength(0);
+						}
 						raf.seek(nStartPos);
 						inputStream = connection.getInputStream();  
 						inBuf = new BufferedInputStream(inputStream);
@@ -1033,12 +1037,12 @@ public class UpdateActivity extends Activity {
 		}
 		
 		public Boolean getIsFinish() {
-			synchronized(isFinish){
+			synchronized(MainThread.class){
 				return isFinish;
 			}
 		}
 		public void setIsFinish(Boolean isFinish) {
-			synchronized(isFinish){
+			synchronized(MainThread.class){
 				this.isFinish = isFinish;
 			}
 		}

@@ -177,6 +177,7 @@ public class UpdateReleaseZip {
 			if (file.exists()) {
 				ZipFile zipFile = new ZipFile(file);
 				size = zipFile.size();
+				zipFile.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,55 +214,61 @@ public class UpdateReleaseZip {
 	public int upZipFile(File zipFile, String folderPath)
 			throws ZipException, IOException {
 		ZipFile zfile = new ZipFile(zipFile);
-		Enumeration<? extends ZipEntry> zList = zfile.entries();
-		ZipEntry ze = null;
-		byte[] buf = new byte[1024];
-		while (zList.hasMoreElements()) {
-			ze = zList.nextElement();
-			fileIndex++;
-			if (ze.isDirectory()) {
-				String dirstr = folderPath + ze.getName();
-				// Entry names are reread from ISO-8859-1 bytes as GB2312 to recover Chinese names
-				// stored without the UTF-8 flag.
-				dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
-				File f = new File(dirstr);
-				ensureInsideFolder(folderPath, f);
-				f.mkdir();
-				continue;
-			} else {
-				if (mContext.getMainloop() == null
-						|| mContext.getMainloop().getIsFinish()) {
-					Log.e("updateReleaseZipFlag", "updateReleaseZipFlag");
-					zfile.close();
-					return 0;
+		try {
+			Enumeration<? extends ZipEntry> zList = zfile.entries();
+			ZipEntry ze = null;
+			byte[] buf = new byte[1024];
+			while (zList.hasMoreElements()) {
+				ze = zList.nextElement();
+				fileIndex++;
+				if (ze.isDirectory()) {
+					String dirstr = folderPath + ze.getName();
+					// Entry names are reread from ISO-8859-1 bytes as GB2312 to recover Chinese names
+					// stored without the UTF-8 flag.
+					dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
+					File f = new File(dirstr);
+					ensureInsideFolder(folderPath, f);
+					f.mkdir();
+					continue;
+				} else {
+					if (mContext.getMainloop() == null
+							|| mContext.getMainloop().getIsFinish()) {
+						Log.e("updateReleaseZipFlag", "updateReleaseZipFlag");
+						zfile.close();
+						return 0;
+					}
+					Log.d("upZipFile", "ze.getName() = " + ze.getName());
+					// Checks both the raw entry name and the re-decoded path, since re-decoding can
+					// change the characters and the resulting location.
+					ensureInsideFolder(folderPath, new File(folderPath, ze.getName()));
+					File outFile = getRealFileName(folderPath, ze.getName());
+					ensureInsideFolder(folderPath, outFile);
+					OutputStream os = new BufferedOutputStream(
+							new FileOutputStream(outFile));
+					try {
+						InputStream is = new BufferedInputStream(
+								zfile.getInputStream(ze));
+						int readLen = 0;
+						while ((readLen = is.read(buf, 0, 1024)) != -1) {
+							os.write(buf, 0, readLen);
+						}
+						is.close();
+					} finally {
+						os.close();
+					}
+					// fileIndex also counts directories, so the percentage includes them;
+					// resReleaseFileNums must be nonzero.
+					releasePercent = (fileIndex * 100 / resReleaseFileNums);
+					String[] msg = { ze.getName(),
+							String.valueOf(releasePercent) };
+					mContext.postMsg(8,
+							msg);
+					lastPercent = releasePercent;
 				}
-				Log.d("upZipFile", "ze.getName() = " + ze.getName());
-				// Checks both the raw entry name and the re-decoded path, since re-decoding can
-				// change the characters and the resulting location.
-				ensureInsideFolder(folderPath, new File(folderPath, ze.getName()));
-				File outFile = getRealFileName(folderPath, ze.getName());
-				ensureInsideFolder(folderPath, outFile);
-				OutputStream os = new BufferedOutputStream(
-						new FileOutputStream(outFile));
-				InputStream is = new BufferedInputStream(
-						zfile.getInputStream(ze));
-				int readLen = 0;
-				while ((readLen = is.read(buf, 0, 1024)) != -1) {
-					os.write(buf, 0, readLen);
-				}
-				is.close();
-				os.close();
-				// fileIndex also counts directories, so the percentage includes them;
-				// resReleaseFileNums must be nonzero.
-				releasePercent = (fileIndex * 100 / resReleaseFileNums);
-				String[] msg = { ze.getName(),
-						String.valueOf(releasePercent) };
-				mContext.postMsg(8,
-						msg);
-				lastPercent = releasePercent;
 			}
+		} finally {
+			zfile.close();
 		}
-		zfile.close();
 		zipFile.delete();
 		LtZipCurVersion.writeIniNewVer(LtZipCurVersion.getCurIniVersion());
 		return 0;

@@ -1,6 +1,7 @@
 package org.lt.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.view.View;
 import com.jm.game.aodkglobal.R;
 import com.lt.version.util.JoyConstants;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,5 +66,18 @@ public class UpdateActivityEggsTest {
 		// the first egg gives 100 gold and a 10 s countdown (the timer may already have taken one)
 		assertEquals(100, eggs.goldNumber);
 		assertTrue(eggs.countDownTimes == 10 || eggs.countDownTimes == 9);
+	}
+
+	@Test
+	public void leavingTheScreenEndsTheCountdownTimer() {
+		ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class).setup();
+		Timer timer = ((MyEggsView) controller.get().findViewById(R.id.eggsFullView)).timer;
+		controller.pause().stop().destroy();
+		// a cancelled timer takes no more tasks
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 1000));
 	}
 }

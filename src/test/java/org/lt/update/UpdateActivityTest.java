@@ -21,14 +21,21 @@ import android.webkit.WebView;
 
 import com.jm.game.aodkglobal.R;
 import com.lt.game.GameEngine;
+import com.lt.version.util.Ad;
 import com.lt.version.util.JoyConstants;
+import com.sun.net.httpserver.HttpServer;
 import com.telrelix.xbox.appmanager.AppManagerActivity;
 import com.telrelix.xbox.filemanager.JMExplorerActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -257,6 +264,78 @@ public class UpdateActivityTest {
 		WebView web = act.findViewById(R.id.ss);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(server.officialUrl + "?androidId=a1b2c3&imei=860000000000001", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void assetsAreReleasedUnderFoldersNotMadeYet() throws Exception {
+		// Each listed asset lands two folders below the resources, neither of them there yet.
+		File to = new File(res, "first");
+		ReflectionHelpers.setStaticField(Cocos2dxAssetsManager.class, "topath", to.getPath());
+		serve("1.0", null, "1", null);
+		launch();
+		runToTheEnd();
+
+		assertArrayEquals(readAsset("ui/bg.png"), Files.readAllBytes(new File(to, "ui/bg.png").toPath()));
+	}
+
+	@Test
+	public void theFolderCopyLeavesNoFileOpen() throws Exception {
+		serve("1.0", null, "1", null);
+		launch();
+		runToTheEnd();
+		act.setMainloop(act.new MainThread(true));
+		Cocos2dxAssetsManager assets = new Cocos2dxAssetsManager(act);
+		assets.c = act;
+		// Robolectric lists the assets with their folders ("ui/bg.png"), which must be there already.
+		for (String name : act.getAssets().list(""))
+			new File(res, name).getParentFile().mkdirs();
+		try {
+			assertTrue(assets.releaseTomnt(""));
+		} finally {
+			act.setMainloop(null);
+		}
+		// The files this process holds open under the resources
+		List<Path> open = new ArrayList<Path>();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds)
+				try {
+					if (Files.readSymbolicLink(fd).startsWith(res.getCanonicalPath()))
+						open.add(Files.readSymbolicLink(fd));
+				} catch (IOException gone) {
+				}
+		}
+		assertEquals(List.of(), open);
+	}
+
+	@Test
+	public void aWholeFileSentToAResumeReplacesThePartBefore() throws Exception {
+		serve("1.0", null, "1", null);
+		launch();
+		runToTheEnd();
+		// A host that ignores the range header and answers 200 with the whole file
+		byte[] data = random(30000);
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, data.length);
+			ex.getResponseBody().write(data);
+			ex.close();
+		});
+		plain.start();
+		File part = new File(JoyConstants.JOY_CACHE_SDCARD_PATH, "whole.zip");
+		Files.write(part.toPath(), Arrays.copyOf(data, 10000));
+		part.setLastModified(System.currentTimeMillis() - 5000);
+		String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/whole.zip";
+		Ad ad = new Ad();
+		ad.setTitle("whole");
+		ad.setFileName("whole.zip");
+		ad.setDownloadAddress(url);
+		ad.setSize("30000");
+		try {
+			assertTrue(act.new MainThread(true).downGameFromNet(url, PathAndUrl.RESOURCES_PATH, "whole.zip", ad, true));
+		} finally {
+			plain.stop(0);
+		}
+		assertArrayEquals(data, Files.readAllBytes(new File(PathAndUrl.RESOURCES_PATH, "whole.zip").toPath()));
 	}
 
 	void serve(String apkVersion, byte[] apk, String resVersion, byte[] zip) throws Exception {
