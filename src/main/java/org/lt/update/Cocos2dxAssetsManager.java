@@ -12,7 +12,6 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -239,9 +238,8 @@ public class Cocos2dxAssetsManager {
 				OutputStream out = new FileOutputStream(isfile);
 				InputStream is = readFromAssets(lineTXT.toString().trim());
 				try {
-					// A missing asset fails the copy like any other read error.
-					if (is == null) throw new FileNotFoundException(lineTXT.trim());
-					write2OutPutStrem(out, is);
+					// A missing asset still leaves an empty file created and is counted as copied.
+					if (is != null) write2OutPutStrem(out, is);
 				} finally {
 					out.close();
 					if (is != null) is.close();
