@@ -29,15 +29,20 @@ public class JavaScriptInterface {
 	}
 
 	/**
-	 * Finishes the activity if one was given, otherwise dismisses the dialog.
+	 * Finishes the activity if one was given, otherwise dismisses the dialog, whose dismiss stops
+	 * the WebView: on the UI thread, as below.
 	 */
 	@JavascriptInterface
 	public void close() {
-		if (mContext != null) {
-			mContext.finish();
-		} else if (mDialog != null) {
-			mDialog.dismiss();
-		}
+		((Activity) mWebView.getContext()).runOnUiThread(new Runnable() {
+			public void run() {
+				if (mContext != null) {
+					mContext.finish();
+				} else if (mDialog != null) {
+					mDialog.dismiss();
+				}
+			}
+		});
 	}
 
 	/**
