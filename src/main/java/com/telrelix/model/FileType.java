@@ -26,7 +26,7 @@ public class FileType
 	private static final String[] MUSICFLAGS =
 	{ ".mp3", ".wma" };
 	private static final String[] AUDIOFLAGS =
-	{ ".avi","rmvb" };
+	{ ".avi",".rmvb" };
 	private static final String[] DOCFLAGS =
 	{ ".doc",".pdf" };
 	private static final String[] APKFLAGS =

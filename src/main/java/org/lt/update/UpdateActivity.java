@@ -249,9 +249,18 @@ public class UpdateActivity extends Activity {
 		Log.e("UpdateActivity", "onDestroy");
 		super.onDestroy();
 		setActive(false);
-		if (com.lt.version.service.PlugInTools.checkNeedDownload()) {
+		// A turned screen is made again at once and goes on with the same update thread.
+		boolean recreating = Build.VERSION.SDK_INT > 10 && isChangingConfigurations();
+		if (!recreating && com.lt.version.service.PlugInTools.checkNeedDownload()) {
 			stopLogic();
-			startService(new Intent().setAction(JoyConstants.DEAMON_SERVICE));
+			// The service leaves alone a part written in the last second, as another thread's,
+			// so it is started once the stopped download has been still for longer than that.
+			final Context app = getApplicationContext();
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					app.startService(new Intent().setAction(JoyConstants.DEAMON_SERVICE));
+				}
+			}, 1500);
 		}
 		if(myEggsView.alreadyOpenEggsView){
 			closeFrameByEggsLogic();
@@ -987,7 +996,9 @@ public class UpdateActivity extends Activity {
 								JoyFileUtil.deleteCacheFile(filename+ JoyConstants.ConfigAppend);
 								JoyFileUtil.deleteCacheFile(filename);
 							}
-							postMsg(6);
+							// A download stopped by stopLogic is kept for later, not a network error.
+							if (!getIsFinish())
+								postMsg(6);
 						}else{
 							success = true;
 							JoyFileUtil.renameCacheToFile(filename, storDirPath, filename);

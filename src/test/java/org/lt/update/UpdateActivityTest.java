@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,8 +22,10 @@ import android.webkit.WebView;
 
 import com.jm.game.aodkglobal.R;
 import com.lt.game.GameEngine;
+import com.lt.version.service.VersionService;
 import com.lt.version.util.Ad;
 import com.lt.version.util.JoyConstants;
+import com.lt.version.util.JoyFileUtil;
 import com.sun.net.httpserver.HttpServer;
 import com.telrelix.xbox.appmanager.AppManagerActivity;
 import com.telrelix.xbox.filemanager.JMExplorerActivity;
@@ -36,10 +39,13 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -53,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -162,17 +169,49 @@ public class UpdateActivityTest {
 
 	@Test
 	public void leavingMidDownloadHandsItToTheService() throws Exception {
+		byte[] zip = random(30000);
+		serve("1.0", null, "1", zip);
+		// What the screen's download has just written: the first bytes and their .ini.
+		File part = new File(JoyConstants.JOY_CACHE_SDCARD_PATH, server.zipName);
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(zip, 1000));
+		launch();
+		JoyFileUtil.createCacheConfigFile(server.zipName + JoyConstants.ConfigAppend, new String[] { "1", "Update 1",
+				server.zipName, GameServer.DOWN_URL + server.zipName, String.valueOf(zip.length) });
+		UpdateActivity.MainThread loop = act.getMainloop();
+		controller.pause().stop().destroy();
+		assertTrue(loop.getIsFinish());
+
+		// The service starts as soon as it is asked for; the main looper's clock keeps to the wall
+		// clock, which the service's check of the part's age reads.
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent = app.getNextStartedService();
+		for (int i = 0; i < 50 && intent == null; i++, intent = app.getNextStartedService()) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(JoyConstants.DEAMON_SERVICE, intent.getAction());
+		Robolectric.buildService(VersionService.class, intent).create().startCommand(0, 1);
+		File done = new File(PathAndUrl.RESOURCES_PATH, server.zipName);
+		for (int i = 0; i < 200 && !done.exists(); i++)
+			Thread.sleep(50);
+		assertArrayEquals(zip, Files.readAllBytes(done.toPath()));
+	}
+
+	@Test
+	public void turningTheScreenKeepsTheUpdateGoing() throws Exception {
 		serve("1.0", null, "1", null);
 		File part = new File(JoyConstants.JOY_CACHE_SDCARD_PATH, "res_2.zip");
 		part.getParentFile().mkdirs();
 		Files.write(part.toPath(), new byte[1000]);
-		Files.write(new File(part + JoyConstants.ConfigAppend).toPath(), "version=2\r\n".getBytes());
 		launch();
-		UpdateActivity.MainThread loop = act.getMainloop();
-		controller.pause().stop().destroy();
+		Configuration turned = new Configuration(act.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		act = controller.get();
 
-		assertTrue(loop.getIsFinish());
-		assertEquals(JoyConstants.DEAMON_SERVICE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+		runToTheEnd();
+		assertEquals(GameEngine.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
@@ -325,17 +364,53 @@ public class UpdateActivityTest {
 		Files.write(part.toPath(), Arrays.copyOf(data, 10000));
 		part.setLastModified(System.currentTimeMillis() - 5000);
 		String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/whole.zip";
-		Ad ad = new Ad();
-		ad.setTitle("whole");
-		ad.setFileName("whole.zip");
-		ad.setDownloadAddress(url);
-		ad.setSize("30000");
+		Ad ad = offer("whole.zip", url);
 		try {
 			assertTrue(act.new MainThread(true).downGameFromNet(url, PathAndUrl.RESOURCES_PATH, "whole.zip", ad, true));
 		} finally {
 			plain.stop(0);
 		}
 		assertArrayEquals(data, Files.readAllBytes(new File(PathAndUrl.RESOURCES_PATH, "whole.zip").toPath()));
+	}
+
+	@Test
+	public void aStoppedDownloadIsKeptWithoutANetworkError() throws Exception {
+		serve("1.0", null, "1", null);
+		launch();
+		runToTheEnd();
+		// A host that sends the first third, then the rest once the download has been stopped
+		byte[] data = random(30000);
+		CountDownLatch stopped = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, data.length);
+			ex.getResponseBody().write(data, 0, 10000);
+			ex.getResponseBody().flush();
+			try {
+				stopped.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().write(data, 10000, 20000);
+			ex.close();
+		});
+		slow.start();
+		String url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.zip";
+		Ad ad = offer("slow.zip", url);
+		UpdateActivity.MainThread loop = act.new MainThread(true);
+		boolean[] done = { true };
+		Thread download = new Thread(() -> done[0] = loop.downGameFromNet(url, PathAndUrl.RESOURCES_PATH, "slow.zip", ad, true));
+		download.start();
+		File part = new File(JoyConstants.JOY_CACHE_SDCARD_PATH, "slow.zip");
+		for (int i = 0; i < 200 && part.length() < 10000; i++)
+			Thread.sleep(50);
+		loop.setIsFinish(true);
+		stopped.countDown();
+		download.join(15000);
+		slow.stop(0);
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(!done[0] && part.length() == 10000);
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
 	void serve(String apkVersion, byte[] apk, String resVersion, byte[] zip) throws Exception {
@@ -396,6 +471,16 @@ public class UpdateActivityTest {
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** A 30000-byte download of name at url, as an offer gives it. */
+	static Ad offer(String name, String url) {
+		Ad ad = new Ad();
+		ad.setTitle(name);
+		ad.setFileName(name);
+		ad.setDownloadAddress(url);
+		ad.setSize("30000");
+		return ad;
 	}
 
 	static byte[] random(int size) {
