@@ -84,7 +84,7 @@ public class Cocos2dxAssetsManager {
 		try {
 			files = paracontext.getAssets().list("");
 		} catch (IOException e) {
-			((UpdateActivity)c).postMsg(4);
+			((UpdateActivity)c).postMsg(GeneralHandler.DiskFull);
 			e.printStackTrace();
 			return false;
 		}
@@ -95,7 +95,7 @@ public class Cocos2dxAssetsManager {
 		try {
 			return copyfile(files, topath, null);
 		} catch (IOException e) {
-			((UpdateActivity)c).postMsg(4);
+			((UpdateActivity)c).postMsg(GeneralHandler.DiskFull);
 			e.printStackTrace();
 			return false;
 		}
@@ -139,7 +139,7 @@ public class Cocos2dxAssetsManager {
 				relCount = (var * 100) / 1580;
 				if (relCount > 100) relCount = 100; 
 				String[] msg = { isfile.getName(), String.valueOf(relCount) };
-				((UpdateActivity)c).postMsg(8, msg);
+				((UpdateActivity)c).postMsg(GeneralHandler.Progress, msg);
 				_count = relCount;
 			}
 		}
@@ -253,12 +253,12 @@ public class Cocos2dxAssetsManager {
 				relCount = (var * 100) / allfielen;
 				if (relCount > 100) relCount = 100;
 				String[] msg = { isfile.getName(), String.valueOf(relCount) };
-				((UpdateActivity)c).postMsg(8, msg);
+				((UpdateActivity)c).postMsg(GeneralHandler.Progress, msg);
 				_count = relCount;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			((UpdateActivity)c).postMsg(4);
+			((UpdateActivity)c).postMsg(GeneralHandler.DiskFull);
 			Log.v("extapk", "0");
 			return false;
 		} finally {

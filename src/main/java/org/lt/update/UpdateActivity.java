@@ -611,24 +611,24 @@ public class UpdateActivity extends Activity {
 							break;
 							case CHECK_APK:
 								connectionAgainTime = 0;
-								postMsg(0);
+								postMsg(GeneralHandler.CheckApkVersion);
 								doCheckApk();
 							break;
 							case EXTRACT_APK:
-								postMsg(1);
+								postMsg(GeneralHandler.ReleaseAssets);
 								doExtractApk();
 							break;
 							case CHECK_RES:
 								connectionAgainTime = 0;
-								postMsg(2);
+								postMsg(GeneralHandler.CheckResource);
 								doCheckRes();
 							break;
 							case DOWNLOAD_RES:
-								postMsg(11);
+								postMsg(GeneralHandler.Downloading);
 								doDownloadRes();
 							break;
 							case EXTRACT_RES:
-								postMsg(3);
+								postMsg(GeneralHandler.ReleaseResource);
 								doExtractres();
 								MyApplication app1 = (MyApplication) getApplication();
 								app1.setNeedUpdateRes(false);
@@ -637,11 +637,11 @@ public class UpdateActivity extends Activity {
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
-						postMsg(15);
+						postMsg(GeneralHandler.ErrorAndRetry);
 					}
 				}//if
 				else{
-					postMsg(7);
+					postMsg(GeneralHandler.NoNetWork);
 					setMainloop(null);
 					return ;
 				}
@@ -660,7 +660,7 @@ public class UpdateActivity extends Activity {
 					connectionAgainTime++;
 					doCheckApk();
 				}else{
-					postMsg(6);
+					postMsg(GeneralHandler.NetworkError);
 				}
 			}//if
 		}//doCheckApk
@@ -685,7 +685,7 @@ public class UpdateActivity extends Activity {
 					connectionAgainTime++;
 					doCheckRes();
 				}else{
-					postMsg(6);
+					postMsg(GeneralHandler.NetworkError);
 				}
 			}
 		}
@@ -707,7 +707,7 @@ public class UpdateActivity extends Activity {
 		   boolean isFinish = downGameFromNet(downloadInfo.getDownloadAddress(),PathAndUrl.RESOURCES_PATH, downloadInfo.getFileName(),downloadInfo,true);
 		   if (isFinish){
 		    if(downloadInfo.getFileName().toLowerCase().endsWith(".apk")){//apk文件不解压
-		    	postMsg(10,downloadInfo.getFileName());
+		    	postMsg(GeneralHandler.Install,downloadInfo.getFileName());
 		    	setState(END);
 		    	DownThread.logToServer("apkdownend", downloadInfo.getFileName(), UpdateActivity.this);
 		    }else if(downloadInfo.getFileName().toLowerCase().endsWith(".zip")) {
@@ -788,7 +788,7 @@ public class UpdateActivity extends Activity {
 					forumHelpUrl = jsonCmd.getString("forumUrl");
 					officeUrl = jsonCmd.getString("officialUrl");
 					if(officeUrl != null && !officeUrl.equals("")){
-						postMsg(14);
+						postMsg(GeneralHandler.OpenWebsiteVisiable);
 					}
 					forumHomeUrl = jsonCmd.getString("forumHomeUrl");
 					isNewUser = jsonCmd.getString("new_user");
@@ -859,7 +859,7 @@ public class UpdateActivity extends Activity {
 				File cacheFile = null;
 				if (!isInsideFolder(PathAndUrl.RESOURCES_PATH, destFile)
 						|| !isInsideFolder(JoyConstants.JOY_CACHE_PATH, new File(JoyConstants.JOY_CACHE_PATH + filename))) {
-					postMsg(6);
+					postMsg(GeneralHandler.NetworkError);
 					return false;
 				}
 				if(destFile.exists()){//判断目标目录是否有文件
@@ -918,20 +918,20 @@ public class UpdateActivity extends Activity {
 									nReadSize = inBuf.read(bt);
 									if (nReadSize == -1){
 										loopControl = false;
-										postMsg(6);
+										postMsg(GeneralHandler.NetworkError);
 									}else{
 										if (nReadSize <= 0){
-											postMsg(6);
+											postMsg(GeneralHandler.NetworkError);
 										}
 										if (getIsFinish()){
 											loopControl = false;
 										}else{
 											raf.write(bt, 0, nReadSize);
 											currLength += nReadSize;
-											postMsg(8,new String[]{(currLength / 1024)+ "K/" + (countLen / 1024) + "K", Long.toString((100 * currLength) / countLen)});
+											postMsg(GeneralHandler.Progress,new String[]{(currLength / 1024)+ "K/" + (countLen / 1024) + "K", Long.toString((100 * currLength) / countLen)});
 											
 											Message msg = Message.obtain();
-											msg.what = 16;
+											msg.what = GeneralHandler.NotifyDownloadMsgInfo;
 											Bundle data = new Bundle();
 											data.putLong("cur", currLength);
 											data.putLong("tol", countLen);
@@ -951,17 +951,17 @@ public class UpdateActivity extends Activity {
 
 								}catch (SocketException e) { 
 									loopControl = false;
-									postMsg(6);
+									postMsg(GeneralHandler.NetworkError);
 								} catch (SocketTimeoutException e){
 									loopControl = false;
-									postMsg(6);	
+									postMsg(GeneralHandler.NetworkError);	
 								}catch (IOException e) {
 									loopControl = false;
 									e.printStackTrace();
-									postMsg(4);	
+									postMsg(GeneralHandler.DiskFull);	
 								}catch (Exception e) {
 									loopControl = false;
-									postMsg(6);
+									postMsg(GeneralHandler.NetworkError);
 								}
 							
 							
@@ -998,7 +998,7 @@ public class UpdateActivity extends Activity {
 							}
 							// A download stopped by stopLogic is kept for later, not a network error.
 							if (!getIsFinish())
-								postMsg(6);
+								postMsg(GeneralHandler.NetworkError);
 						}else{
 							success = true;
 							JoyFileUtil.renameCacheToFile(filename, storDirPath, filename);
@@ -1010,12 +1010,12 @@ public class UpdateActivity extends Activity {
 						}
 						return success;
 					}else{
-						postMsg(6);	
+						postMsg(GeneralHandler.NetworkError);	
 					}
 				
 				
 			} catch (Exception e) {
-				postMsg(6);
+				postMsg(GeneralHandler.NetworkError);
 			}finally{
 				try{
 					if (connection != null) {

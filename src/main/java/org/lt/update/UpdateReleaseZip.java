@@ -63,7 +63,7 @@ public class UpdateReleaseZip {
 			upZipFile(file, resToPath);
 			MyApplication.setRealseResEnd(true);
 			releaseEnd = true;
-			mContext.postMsg(9);
+			mContext.postMsg(GeneralHandler.StartGame);
 			if (!LtZipCurVersion.getZipName().toLowerCase()
 					.startsWith("update")) {
 				DownThread.logToServer("unzipend",
@@ -71,16 +71,16 @@ public class UpdateReleaseZip {
 			}
 			LtZipCurVersion.setZipName(null);
 		} catch (ZipException e) {
-			mContext.postMsg(12,
+			mContext.postMsg(GeneralHandler.ZipBroken,
 					file.getAbsolutePath());
 		} catch (IOException e) {
 			// A damaged deflate stream surfaces as an IOException wrapping DataFormatException, so
 			// it is treated like a bad zip rather than a plain I/O error.
 			if (e.getCause() instanceof DataFormatException) {
-				mContext.postMsg(12,
+				mContext.postMsg(GeneralHandler.ZipBroken,
 						file.getAbsolutePath());
 			} else
-				mContext.postMsg(4);
+				mContext.postMsg(GeneralHandler.DiskFull);
 
 		}
 
@@ -141,7 +141,7 @@ public class UpdateReleaseZip {
 						String[] msg = {temp.getName(),
 								String.valueOf(releasePercent) };
 						mContext.postMsg(
-								8, msg);
+								GeneralHandler.Progress, msg);
 						lastPercent = releasePercent;
 					} else {
 						temp.mkdir();
@@ -200,8 +200,8 @@ public class UpdateReleaseZip {
 			else
 			{
 				String[] msg = { "", String.valueOf(100) };
-				mContext.postMsg(8, msg);
-				mContext.postMsg(9);
+				mContext.postMsg(GeneralHandler.Progress, msg);
+				mContext.postMsg(GeneralHandler.StartGame);
 			}
 		}
 
@@ -261,7 +261,7 @@ public class UpdateReleaseZip {
 					releasePercent = (fileIndex * 100 / resReleaseFileNums);
 					String[] msg = { ze.getName(),
 							String.valueOf(releasePercent) };
-					mContext.postMsg(8,
+					mContext.postMsg(GeneralHandler.Progress,
 							msg);
 					lastPercent = releasePercent;
 				}
