@@ -33,7 +33,7 @@ public class Cocos2dxAssetsManager {
 	private Context paracontext = null;
     Context c;
 	private static String versionini = "version.ini";
-	private static int var = 0;
+	private static int copiedCount = 0;
 	private static int allfielen = 0;
 	private static int relCount = 0;
 	private static int _count = 0;
@@ -43,11 +43,11 @@ public class Cocos2dxAssetsManager {
 		paracontext = c;
 	}
 	public static int getVar() {
-		return var;
+		return copiedCount;
 	}
 
 	public static void setVar(int var) {
-		Cocos2dxAssetsManager.var = var;
+		Cocos2dxAssetsManager.copiedCount = var;
 	}
 
 	/**
@@ -101,26 +101,26 @@ public class Cocos2dxAssetsManager {
 		}
 	}
 
-	private boolean copyfile(String[] files, String dir, String assertpath) throws IOException {
+	private boolean copyfile(String[] files, String dir, String assetDir) throws IOException {
 		for (int i = 0; i < files.length; i++) {
 			String nextpath;
-			if (assertpath == null) {
+			if (assetDir == null) {
 				nextpath = files[i];
 			} else {
-				nextpath = assertpath + "/" + files[i];
+				nextpath = assetDir + "/" + files[i];
 			}
 			if(nextpath.equals("")) continue;
-			String isdir = dir + nextpath;
-			File isfile = new File(isdir);
+			String destPath = dir + nextpath;
+			File destFile = new File(destPath);
 			// Names with no dot once "pvr.ccz" is removed are treated as directories and recursed
 			// into.
 			if (!nextpath.replace("pvr.ccz", "").contains(".")) {
-				isfile.mkdirs();
+				destFile.mkdirs();
 				String[] files1 = paracontext.getAssets().list(nextpath);
 				if (!copyfile(files1, dir, nextpath)) return false;
 			} else {
-				isfile.createNewFile();
-				OutputStream out = new FileOutputStream(isfile);
+				destFile.createNewFile();
+				OutputStream out = new FileOutputStream(destFile);
 				InputStream is = readFromAssets(nextpath);
 				try {
 					write2OutPutStrem(out, is);
@@ -128,7 +128,7 @@ public class Cocos2dxAssetsManager {
 					out.close();
 					if (is != null) is.close();
 				}
-				var++;
+				copiedCount++;
 				// Stops and returns false once the main loop is gone or finished; the file just
 				// written stays on disk.
 				if (((UpdateActivity)c).getMainloop() == null
@@ -136,9 +136,9 @@ public class Cocos2dxAssetsManager {
 					return false;
 				}
 				// Progress is scaled to a fixed total of 1580 files and capped at 100.
-				relCount = (var * 100) / 1580;
+				relCount = (copiedCount * 100) / 1580;
 				if (relCount > 100) relCount = 100; 
-				String[] msg = { isfile.getName(), String.valueOf(relCount) };
+				String[] msg = { destFile.getName(), String.valueOf(relCount) };
 				((UpdateActivity)c).postMsg(GeneralHandler.Progress, msg);
 				_count = relCount;
 			}
@@ -159,18 +159,18 @@ public class Cocos2dxAssetsManager {
 		return allfielen;
 	}
 	
-	  private void countAllFileLen(String[] files, String dir, String assertpath) throws IOException{
+	  private void countAllFileLen(String[] files, String dir, String assetDir) throws IOException{
 		  for (int i = 0; i < files.length; i++) {
 				String nextpath;
-				if (assertpath == null) {
+				if (assetDir == null) {
 					nextpath = files[i];
 				} else {
-					nextpath = assertpath + "/" + files[i];
+					nextpath = assetDir + "/" + files[i];
 				}
-				String isdir = dir + nextpath;
+				String destPath = dir + nextpath;
 				// A dot at index 0 or none at all marks a directory; dir is startpath, so dots in
 				// it affect this test.
-				if (isdir.indexOf(".") == -1 || isdir.indexOf(".") == 0) {
+				if (destPath.indexOf(".") == -1 || destPath.indexOf(".") == 0) {
 					String[] files1 = paracontext.getAssets().list(nextpath);
 					countAllFileLen(files1, dir, nextpath);
 				} else {
@@ -181,7 +181,6 @@ public class Cocos2dxAssetsManager {
 
 	private void write2OutPutStrem(OutputStream os, InputStream is) throws IOException {
 		BufferedInputStream bis = new BufferedInputStream(is);
-		bis.available();
 		// Reads in one call sized by available(), so the whole asset is assumed available at once.
 		byte[] buffer = new byte[bis.available()];
 		bis.read(buffer);
@@ -209,7 +208,7 @@ public class Cocos2dxAssetsManager {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		var=0;
+		copiedCount=0;
 		InputStreamReader read = null;
 		try {
 			// assets.txt is GBK text: first line is the file count, each later line an asset path
@@ -229,14 +228,14 @@ public class Cocos2dxAssetsManager {
 				allfielen = Integer.parseInt(lineTXT);
 			}
 			while ((lineTXT = bufferedReader.readLine()) != null) {
-				File isfile = new File(topath + "/" + lineTXT.toString().trim());
-				File filedir = new File(isfile.getParent());
+				File destFile = new File(topath + "/" + lineTXT.trim());
+				File filedir = new File(destFile.getParent());
 				if (!filedir.exists()) {
 					filedir.mkdirs();
 				}
-				isfile.createNewFile();
-				OutputStream out = new FileOutputStream(isfile);
-				InputStream is = readFromAssets(lineTXT.toString().trim());
+				destFile.createNewFile();
+				OutputStream out = new FileOutputStream(destFile);
+				InputStream is = readFromAssets(lineTXT.trim());
 				try {
 					// A missing asset still leaves an empty file created and is counted as copied.
 					if (is != null) write2OutPutStrem(out, is);
@@ -244,15 +243,15 @@ public class Cocos2dxAssetsManager {
 					out.close();
 					if (is != null) is.close();
 				}
-				var++;
+				copiedCount++;
 				if (((UpdateActivity)c).getMainloop() == null            
 						|| ((UpdateActivity)c).getMainloop().getIsFinish()) {
 					return false;
 				}
 				// e.g. 50 files of 200 copied gives 25.
-				relCount = (var * 100) / allfielen;
+				relCount = (copiedCount * 100) / allfielen;
 				if (relCount > 100) relCount = 100;
-				String[] msg = { isfile.getName(), String.valueOf(relCount) };
+				String[] msg = { destFile.getName(), String.valueOf(relCount) };
 				((UpdateActivity)c).postMsg(GeneralHandler.Progress, msg);
 				_count = relCount;
 			}
@@ -334,8 +333,6 @@ public class Cocos2dxAssetsManager {
 				}
 				fileContent = fileContent + strLine + "\r\n";
 			}
-		} catch (IOException ex) {
-			throw ex;
 		} finally {
 			bufferedReader.close();
 		}
@@ -406,7 +403,7 @@ public class Cocos2dxAssetsManager {
 				try {
 					// Update is needed when the stored [LT] var differs from the current version
 					// code, or when the ini or directory is missing.
-					return s.equals(getProfileString(startpath + versionini, "LT", "var", "0")) ? false : true;
+					return !s.equals(getProfileString(startpath + versionini, "LT", "var", "0"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 	private String TAG = "MyEggsView";
 	// 放大单位,以800*480为模版
-	private int TEXT_LENGTH = 24;
+	private int BASE_TEXT_SIZE = 24;
 	private Context context = null;
 	public int moveLibaoLength = 0;
 	int _textSize;
@@ -154,7 +154,7 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Text size follows the width scale only. For example, 24 on an 800 wide screen and 38 on
 		// 1280.
-		_textSize = (int) (TEXT_LENGTH * scaleX1);
+		_textSize = (int) (BASE_TEXT_SIZE * scaleX1);
 
 		screenScaleWidth = scaleX1;
 		screenScaleHeight = scaleY1;
@@ -420,18 +420,18 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_UP:
 			// The close areas are 70*60 template pixels in the top left and top right corners,
 			// scaled to the screen.
-			int part1 = 70;
-			int part2 = 60;
+			int closeAreaWidth = 70;
+			int closeAreaHeight = 60;
 			// 关闭按钮
 
-			if (eventX > 0 && eventX < part1 * screenScaleWidth && eventY > 0
-					&& eventY < part2 * screenScaleHeight) {
+			if (eventX > 0 && eventX < closeAreaWidth * screenScaleWidth && eventY > 0
+					&& eventY < closeAreaHeight * screenScaleHeight) {
 				this.setVisibility(View.GONE);
 				((Activity) context).getWindow().getDecorView().invalidate();
 				isOpenMetalsEggView = false;
-			} else if (eventX > getWidth() - part1 * screenScaleWidth
+			} else if (eventX > getWidth() - closeAreaWidth * screenScaleWidth
 					&& eventX < getWidth() && eventY > 0
-					&& eventY < part2 * screenScaleHeight) {
+					&& eventY < closeAreaHeight * screenScaleHeight) {
 				this.setVisibility(View.GONE);
 				((Activity) context).getWindow().getDecorView().invalidate();
 				isOpenMetalsEggView = false;

@@ -195,13 +195,13 @@ public class UpdateActivity extends Activity {
 		
 		if(display.getWidth()>800){
 			LinearLayout eggslayout = (LinearLayout)findViewById(R.id.eggslayout);
-			int imgbut1_w=display.getWidth();
-			int imgbut1_h=(display.getHeight()*250)/480;
-			LinearLayout.LayoutParams flbut = new LinearLayout.LayoutParams(
-					imgbut1_w,
-					imgbut1_h
+			int eggsLayoutWidth=display.getWidth();
+			int eggsLayoutHeight=(display.getHeight()*250)/480;
+			LinearLayout.LayoutParams eggsLayoutParams = new LinearLayout.LayoutParams(
+					eggsLayoutWidth,
+					eggsLayoutHeight
 					);
-			eggslayout.setLayoutParams(flbut);
+			eggslayout.setLayoutParams(eggsLayoutParams);
 		}
 
 		imgbtn1.setOnClickListener(new View.OnClickListener(){
@@ -630,8 +630,7 @@ public class UpdateActivity extends Activity {
 							case EXTRACT_RES:
 								postMsg(GeneralHandler.ReleaseResource);
 								doExtractres();
-								MyApplication app1 = (MyApplication) getApplication();
-								app1.setNeedUpdateRes(false);
+								MyApplication.setNeedUpdateRes(false);
 							break;
 							
 						}
@@ -704,8 +703,8 @@ public class UpdateActivity extends Activity {
 		   if (downloadInfo.getFileName().toLowerCase().endsWith(".apk"))
 		    DownThread.logToServer("apkdownstart",downloadInfo.getFileName(),UpdateActivity.this);
 		   
-		   boolean isFinish = downGameFromNet(downloadInfo.getDownloadAddress(),PathAndUrl.RESOURCES_PATH, downloadInfo.getFileName(),downloadInfo,true);
-		   if (isFinish){
+		   boolean downloaded = downGameFromNet(downloadInfo.getDownloadAddress(),PathAndUrl.RESOURCES_PATH, downloadInfo.getFileName(),downloadInfo,true);
+		   if (downloaded){
 		    if(downloadInfo.getFileName().toLowerCase().endsWith(".apk")){//apk文件不解压
 		    	postMsg(GeneralHandler.Install,downloadInfo.getFileName());
 		    	setState(END);
@@ -723,10 +722,10 @@ public class UpdateActivity extends Activity {
 		   }
 		}
 		void doExtractres(){
-			UpdateReleaseZip relapk = new UpdateReleaseZip(UpdateActivity.this);
-			relapk.resReleasePre = -1;
-			relapk.resReleaseFileNums = relapk.getAllFileLen();
-			relapk.unzip() ;
+			UpdateReleaseZip releaseZip = new UpdateReleaseZip(UpdateActivity.this);
+			releaseZip.resReleasePre = -1;
+			releaseZip.resReleaseFileNums = releaseZip.getAllFileLen();
+			releaseZip.unzip() ;
 			setState(END);
 		}
 		
@@ -1071,7 +1070,6 @@ public class UpdateActivity extends Activity {
 	}
 
 	void pushDownloadInfo(long totalLength, long currentLength){
-		String NOTIFICATION_SERVICE = "notification";
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         int icon = R.drawable.icon_text_richtext;
         CharSequence tickerText = this.getString(R.string.notify_title);
@@ -1093,7 +1091,6 @@ public class UpdateActivity extends Activity {
 	public void postMsg(int msgCode) {
 		Message mMsg = new Message();
 		mMsg.what = msgCode;
-		Bundle _bundle = new Bundle();
 		mHandler.sendMessage(mMsg);
 	}
 	public void postMsg(int msgCode, String[] msgString) {
@@ -1139,26 +1136,25 @@ public class UpdateActivity extends Activity {
 		qqUrl=url;
 	}
 	public static String getQQUrl(){
-		String s=qqUrl.split(":")[0];
-		return s;
+		return qqUrl.split(":")[0];
 	}
 
 	public String ReadCheckRelease(String fileName){
 		
 		File file = new File(fileName);
-		String tempchar="";
+		String firstLine="";
 		if(file.exists()){
 				try {
 					InputStreamReader read = new InputStreamReader(new FileInputStream(fileName));
 					BufferedReader bufferedReader = new BufferedReader(read);
-					tempchar = bufferedReader.readLine();
+					firstLine = bufferedReader.readLine();
 					bufferedReader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		}
 			
-			return tempchar;
+			return firstLine;
 		}		
 	
 	/**

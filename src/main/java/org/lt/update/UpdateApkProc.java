@@ -129,17 +129,17 @@ public class UpdateApkProc {
 	public String ReadCheckRelease(String fileName) {
 		
 		File file = new File(fileName);
-		String tempchar = "";
+		String firstLine = "";
 		if (file.exists()) {
 			try {
 			    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
-				tempchar = br.readLine();
+				firstLine = br.readLine();
 				br.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return tempchar;
+		return firstLine;
 	}
 
 	
