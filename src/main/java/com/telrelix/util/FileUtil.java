@@ -56,8 +56,7 @@ public class FileUtil {
     public static String getFileTime(long filetime) {
         // The result uses the device's default locale and time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String ftime = formatter.format(new Date(filetime));
-        return ftime;
+        return formatter.format(new Date(filetime));
     }
 
     /**
@@ -198,10 +197,8 @@ public class FileUtil {
                     }
                 }
             }
-            return searchResult;
-        } else {
-            return searchResult;
         }
+        return searchResult;
     }
 
     /**
@@ -288,29 +285,29 @@ public class FileUtil {
     public static ArrayList<SimpleAppInfo> getInstallAppInfo(Context context) {
         ArrayList<SimpleAppInfo> infos = new ArrayList<SimpleAppInfo>();
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> application = pm
+        List<PackageInfo> packages = pm
                 .getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-        for (int i = 0; i < application.size(); i++) {
+        for (int i = 0; i < packages.size(); i++) {
             SimpleAppInfo appInfo = new SimpleAppInfo();
-            PackageInfo applicationInfo = application.get(i);
+            PackageInfo packageInfo = packages.get(i);
             // Only non-system apps other than this app are listed.
-            if ((applicationInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
-                    && !applicationInfo.packageName.equalsIgnoreCase(context
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+                    && !packageInfo.packageName.equalsIgnoreCase(context
                             .getPackageName())) {
-                appInfo.pkgName = applicationInfo.packageName;
-                appInfo.appName = applicationInfo.applicationInfo.loadLabel(pm)
+                appInfo.pkgName = packageInfo.packageName;
+                appInfo.appName = packageInfo.applicationInfo.loadLabel(pm)
                         .toString();
-                appInfo.appVer = applicationInfo.versionName;
+                appInfo.appVer = packageInfo.versionName;
                 // The data size is the total length of the files under the data directory.
                 long dataSize = 0;
                 for (File f : search("", new File(
-                        applicationInfo.applicationInfo.dataDir))) {
+                        packageInfo.applicationInfo.dataDir))) {
                     dataSize += f.isFile() ? f.length() : 0;
                 }
                 appInfo.size = getFileSize(dataSize);
                 appInfo.pkgSize = getFileSize(new File(
-                        applicationInfo.applicationInfo.sourceDir).length());
-                appInfo.appIcon = applicationInfo.applicationInfo
+                        packageInfo.applicationInfo.sourceDir).length());
+                appInfo.appIcon = packageInfo.applicationInfo
                         .loadIcon(pm);
                 infos.add(appInfo);
             }
@@ -452,9 +449,8 @@ public class FileUtil {
         // 过滤隐藏文件夹
         for (int i = 0; subFiles != null && i < subFiles.length; i++) {
             File f = subFiles[i];
-            // This is equivalent to "!checkisHide(f) || showHideFile". Hidden directories are
-            // pruned whole when hidden files are not shown.
-            if(!FileUtil.checkisHide(f) || (FileUtil.checkisHide(f) && showHideFile)){
+            // Hidden directories are pruned whole when hidden files are not shown.
+            if(!FileUtil.checkisHide(f) || showHideFile){
                 if (f.isFile()) {
                     for (int j = 0; j < str.length; j++) {
                         if (f.getName().toLowerCase().endsWith(str[j])) {
@@ -489,7 +485,7 @@ public class FileUtil {
         File[] subFiles = file.listFiles();
         for (int i = 0; subFiles != null && i < subFiles.length; i++) {
             File f = subFiles[i];
-            if(!FileUtil.checkisHide(f) || (FileUtil.checkisHide(f) && showHideFile)){
+            if(!FileUtil.checkisHide(f) || showHideFile){
                 if (f.isFile()) {
                     for (int j = 0; j < str.length; j++) {
                         if (f.getName().toLowerCase().endsWith(str[j])) {
@@ -562,10 +558,9 @@ public class FileUtil {
             if (f.isFile()) {
                 for (int j = 0; j < str.length; j++) {
                     if (f.getName().toLowerCase().endsWith(str[j])) {
-                        // This reduces to "!isShowHideFile && checkisHide(f)". A hidden image is
-                        // skipped only when hidden files are not shown. Only direct children are
-                        // scanned; subdirectories are ignored.
-                        if(!isShowHideFile && (isShowHideFile || checkisHide(f))){
+                        // A hidden image is skipped only when hidden files are not shown. Only direct
+                        // children are scanned; subdirectories are ignored.
+                        if(!isShowHideFile && checkisHide(f)){
                             break;
                         }
                         fileInfo.imgs.add(f);
@@ -626,8 +621,8 @@ public class FileUtil {
         File root = new File(PathConfig.mSDCardPath);
         info.files = getFileByTag(context, tags, root);
         info.icon = context.getResources().getDrawable(
-                FileType.icons.get(type).intValue());
-        info.id = FileType.ids.get(type).intValue();
+                FileType.icons.get(type));
+        info.id = FileType.ids.get(type);
         info.typeName = FileType.names.get(type);
         info.type = type;
 
@@ -637,15 +632,15 @@ public class FileUtil {
     public static SparseArray<FileType> getTypes(Context context) {
         SparseArray<FileType> types = new SparseArray<FileType>();
 
-        types.put(FileType.ids.get(FileType.TYPE.TYEP_AUDIO).intValue(),
+        types.put(FileType.ids.get(FileType.TYPE.TYEP_AUDIO),
                 getFileType(context, FileType.TYPE.TYEP_AUDIO));
-        types.put(FileType.ids.get(FileType.TYPE.TYEP_DOC).intValue(),
+        types.put(FileType.ids.get(FileType.TYPE.TYEP_DOC),
                 getFileType(context, FileType.TYPE.TYEP_DOC));
-        types.put(FileType.ids.get(FileType.TYPE.TYEP_MP3).intValue(),
+        types.put(FileType.ids.get(FileType.TYPE.TYEP_MP3),
                 getFileType(context, FileType.TYPE.TYEP_MP3));
-        types.put(FileType.ids.get(FileType.TYPE.TYPE_APK).intValue(),
+        types.put(FileType.ids.get(FileType.TYPE.TYPE_APK),
                 getFileType(context, FileType.TYPE.TYPE_APK));
-        types.put(FileType.ids.get(FileType.TYPE.TYPE_PIC).intValue(),
+        types.put(FileType.ids.get(FileType.TYPE.TYPE_PIC),
                 getFileType(context, FileType.TYPE.TYPE_PIC));
 
         return types;
@@ -661,7 +656,7 @@ public class FileUtil {
         FileType[] typeArr = new FileType[20];
         for (int i = 0; i < mTypes.length; i++) {
             typeArr[i] = new FileType(context, mTypes[i]);
-            types.put(FileType.ids.get(mTypes[i]).intValue(), typeArr[i]);
+            types.put(FileType.ids.get(mTypes[i]), typeArr[i]);
         }
         // An explicit stack walks the tree without recursion, so deep trees cannot overflow the
         // call stack. Traversal order is last pushed, first visited.
@@ -681,7 +676,7 @@ public class FileUtil {
                     fileCache.push(files[i]);
                 }
             } else if (f.isFile()) {
-                boolean isSure = false;
+                boolean matched = false;
                 String fileName = f.getName();
                 Integer id = -1;
                 String tag;
@@ -696,13 +691,13 @@ public class FileUtil {
 
                         tag = tags[j];
                         if (fileName.endsWith(tag)) {
-                            types.get(id.intValue()).files.add(f);
-                            isSure = true;
+                            types.get(id).files.add(f);
+                            matched = true;
                             break;
                         }
                     }
 
-                    if (isSure) {
+                    if (matched) {
                         break;
                     }
                 }
@@ -726,7 +721,6 @@ public class FileUtil {
             // anything of 800 KB or more, gets null.
             if (f.length() > 500 * 1024 && f.length() < 800 * 1024) {
                 try {
-                    Bitmap bitmap = null;
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     InputStream fis = new FileInputStream(f);
 
@@ -745,10 +739,9 @@ public class FileUtil {
                     // A sample size of 4 keeps every 4th pixel in each direction. For example,
                     // 2000x1600 decodes to 500x400, which uses 1/16 of the memory.
                     opts.inSampleSize = 4;
-                    bitmap = BitmapFactory.decodeFile(filePath, opts);
-                    return bitmap;
+                    return BitmapFactory.decodeFile(filePath, opts);
                 } catch (Exception e) {
-                    Log.i("FileUtil", e.toString());
+                    Log.i(TAG, e.toString());
                 }
             } else if (f.length() < 500 * 1024) {
                 return BitmapFactory.decodeFile(filePath);
@@ -803,8 +796,7 @@ public class FileUtil {
         // Both factors are widened to long before multiplying, so a large volume does not overflow
         // int. The result is total capacity, not free space, because getBlockCount counts all
         // blocks.
-        long availCount = blockSize * blockCount;
-        return availCount;
+        return blockSize * blockCount;
     }
 
     public static int getFileIcon(Context context, File f) {
@@ -834,8 +826,7 @@ public class FileUtil {
                 appInfo.sourceDir = path;
                 appInfo.publicSourceDir = path;
             }
-            Drawable icon = appInfo.loadIcon(pm);
-            return icon;
+            return appInfo.loadIcon(pm);
         } else {
             return null;
         }

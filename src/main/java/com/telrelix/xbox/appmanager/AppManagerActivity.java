@@ -166,7 +166,6 @@ public class AppManagerActivity extends Activity {
 				ViewGroup parent) {
 			Item item = new Item();
 			Log.i("debug", position + "");
-			final int index = position;
 			// Reads the source list directly, so getCount and getView must see the same list; the
 			// list is only swapped and then refreshed through the handler.
 			SimpleAppInfo info = mSimpleAppInfos.get(position);
@@ -204,7 +203,7 @@ public class AppManagerActivity extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
-					final SimpleAppInfo app = mSimpleAppInfos.get(index);
+					final SimpleAppInfo app = mSimpleAppInfos.get(position);
 					// 启动删除确认对话框
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							AppManagerActivity.this);
@@ -349,7 +348,7 @@ public class AppManagerActivity extends Activity {
 												File file = new File(
 														info.apkPath);
 												boolean result = file.delete();
-												if (result == true) {
+												if (result) {
 													delAppByPkgName(info.pkgName);
 												}
 											}

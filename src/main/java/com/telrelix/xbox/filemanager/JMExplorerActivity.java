@@ -75,7 +75,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
     private File mDetailFile = null;
     private File mDeleteFile = null;
     private File mCutOrCopyFile = null;
-    private int mAction = 0;
+    private int mAction = ACTION_NONE;
     TextView tvFileName = null;
     private LinearLayout llSelectFileArea = null;
     private TextView tvSelectFileNums = null;
@@ -494,11 +494,11 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id)
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
         Log.i("debug", "item onclicked " + v.getId());
         // getItem returns null for an out-of-range position, so a stale click does nothing.
-        File mselectedFile = (File)madapter.getItem(position);
+        File mselectedFile = madapter.getItem(position);
         if (mselectedFile != null)
         {
             open(mselectedFile, true);
@@ -640,12 +640,12 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 
         public void setSelectFlags(int position, boolean flag)
         {
-            selectFlags.put(position, Boolean.valueOf(flag));
+            selectFlags.put(position, flag);
         }
 
         public boolean getSelectFlags(int position)
         {
-            return selectFlags.get(position) == null ? false : selectFlags.get(position).booleanValue();
+            return selectFlags.get(position) == null ? false : selectFlags.get(position);
         }
 
         /**
@@ -656,7 +656,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
             List<File> files = new ArrayList<File>();
             for (int i = 0; i < mfiles.size(); i++)
             {
-                if (selectFlags.get(i) != null && selectFlags.get(i).booleanValue())
+                if (selectFlags.get(i) != null && selectFlags.get(i))
                 {
                     files.add(mfiles.get(i));
                 }
@@ -680,7 +680,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
             boolean tempFlag = true;
             for (int i = 0; i < mfiles.size(); i++)
             {
-                if (selectFlags.get(i) == null || !selectFlags.get(i).booleanValue())
+                if (selectFlags.get(i) == null || !selectFlags.get(i))
                 {
                     tempFlag = false;
                     break;
@@ -694,7 +694,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
             boolean tempFlag = false;
             for (int i = 0; i < mfiles.size(); i++)
             {
-                if (selectFlags.get(i) != null && selectFlags.get(i).booleanValue())
+                if (selectFlags.get(i) != null && selectFlags.get(i))
                 {
                     tempFlag = true;
                     break;
@@ -797,7 +797,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
                 }
                 // The check state is restored from selectFlags because a recycled CheckBox still
                 // holds the previous row's state.
-                mListHolder.mselect.setChecked(selectFlags.get(position, Boolean.valueOf(false)).booleanValue());
+                mListHolder.mselect.setChecked(selectFlags.get(position, false));
                 // The listener is replaced on every bind so that it toggles this position and not
                 // the row the view last showed.
                 mListHolder.mselect.setOnClickListener(new View.OnClickListener()
@@ -808,7 +808,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
                     {
                         // Multi-select mode follows whether any row is checked, so unchecking the
                         // last row hides the buttons again.
-                        setSelectFlags(position, !selectFlags.get(position, Boolean.valueOf(false)).booleanValue());
+                        setSelectFlags(position, !selectFlags.get(position, false));
                         if (hasItemSelect())
                         {
                             isMultiSelect = true;
