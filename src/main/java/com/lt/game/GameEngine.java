@@ -532,15 +532,15 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 	private class PayPoint  
 	{
 	    private int id;  
-	    private String desc;  
+	    private String name;  
 	    private String priceStr;  
 	    private float price;  
 	      
-	    public PayPoint(int id , String desc , String priceStr , float price)  
+	    public PayPoint(int id , String name , String priceStr , float price)  
 	    {  
 	        super();  
 	        this.id = id;  
-	        this.desc = desc;  
+	        this.name = name;  
 	        this.priceStr = priceStr;  
 	        this.price = price;  
 	    }
@@ -552,12 +552,12 @@ public class GameEngine extends Cocos2dxActivity implements IJNICharge {
 	      
 	    public String getName()  
 	    {  
-	        return desc;  
+	        return name;  
 	    }  
 	      
 	    public String getDesc()  
 	    {  
-	        return desc + " With " + priceStr; 
+	        return name + " With " + priceStr; 
 	    } 
 	      
 	    public String getPriceStr()  

@@ -14,7 +14,6 @@ public class VersionInfo {
 	public String getApkVersion(Context activity) {
 
 		PackageManager manager = activity.getPackageManager();
-		String packageName = activity.getPackageName();
 
 		PackageInfo info = null;
 		try {

@@ -95,10 +95,10 @@ public abstract class NorvofenAdapter {
 				// Only code 10 means the init succeeded (100). Every other code reports 101.
 				switch (code) {
 				case 10:
-					listenerCallBack(100, msg, null);
+					listenerCallBack(NorvofenListener.ACTION_INIT_SUCCESS, msg, null);
 					break;
 				default:
-					listenerCallBack(101, msg, null);
+					listenerCallBack(NorvofenListener.ACTION_INIT_FAIL, msg, null);
 					break;
 				}
 			}
@@ -148,13 +148,13 @@ public abstract class NorvofenAdapter {
 						successHandler();
 						break;
 					case 11:
-						listenerCallBack(111, msg, null);
+						listenerCallBack(NorvofenListener.ACTION_LOGIN_FAIL, msg, null);
 						if (mLoginDialog != null) {
 							mLoginDialog.dismiss();
 						}
 						break;
 					case 12:
-						listenerCallBack(112, msg, null);
+						listenerCallBack(NorvofenListener.ACTION_LOGIN_CANCEL, msg, null);
 						if (mLoginDialog != null) {
 							mLoginDialog.dismiss();
 						}
@@ -172,13 +172,13 @@ public abstract class NorvofenAdapter {
 								antiAddictionHandler(e);
 								break;
 							case 11:
-								listenerCallBack(111, msg, null);
+								listenerCallBack(NorvofenListener.ACTION_LOGIN_FAIL, msg, null);
 								if (mLoginDialog != null) {
 									mLoginDialog.dismiss();
 								}
 								break;
 							case 12:
-								listenerCallBack(112, msg, null);
+								listenerCallBack(NorvofenListener.ACTION_LOGIN_CANCEL, msg, null);
 								if (mLoginDialog != null) {
 									mLoginDialog.dismiss();
 								}
@@ -214,10 +214,10 @@ public abstract class NorvofenAdapter {
 							try {
 								JSONObject userJson = (JSONObject) userdata;
 								userJson.getJSONObject("content").put("user_type", userType);
-								listenerCallBack(110, "登录成功", userJson.toString());
+								listenerCallBack(NorvofenListener.ACTION_LOGIN_SUCCESS, "登录成功", userJson.toString());
 							} catch (JSONException ex) {
 								Log.e(TAG, "登录失败：" + ex.getMessage());
-								listenerCallBack(111, "登录失败", null);
+								listenerCallBack(NorvofenListener.ACTION_LOGIN_FAIL, "登录失败", null);
 							}
 							if (mLoginDialog != null) {
 								mLoginDialog.dismiss();
@@ -326,10 +326,10 @@ public abstract class NorvofenAdapter {
 							successHandler();
 							break;
 						case 11:
-							listenerCallBack(141, msg, null);
+							listenerCallBack(NorvofenListener.ACTION_PAY_FAIL, msg, null);
 							break;
 						case 12:
-							listenerCallBack(142, msg, null);
+							listenerCallBack(NorvofenListener.ACTION_PAY_CANCEL, msg, null);
 							break;
 						}
 					}
@@ -342,16 +342,16 @@ public abstract class NorvofenAdapter {
 								// treated as failure 141.
 								switch (code) {
 								case 20:
-									listenerCallBack(140, msg, null);
+									listenerCallBack(NorvofenListener.ACTION_PAY_SUCCESS, msg, null);
 									break;
 								case 22:
-									listenerCallBack(142, msg, null);
+									listenerCallBack(NorvofenListener.ACTION_PAY_CANCEL, msg, null);
 									break;
 								case 23:
-									listenerCallBack(143, msg, null);
+									listenerCallBack(NorvofenListener.ACTION_PAY_NOW, msg, null);
 									break;
 								default:
-									listenerCallBack(141, msg, null);
+									listenerCallBack(NorvofenListener.ACTION_PAY_FAIL, msg, null);
 									break;
 								}
 							}
@@ -382,16 +382,16 @@ public abstract class NorvofenAdapter {
 				// Codes 30, 32 and 33 map to 130, 132 and 133. Any other code maps to 131.
 				switch (code) {
 				case 30:
-					listenerCallBack(130, msg, null);
+					listenerCallBack(NorvofenListener.ACTION_QUIT_SUCCESS, msg, null);
 					break;
 				case 32:
-					listenerCallBack(132, msg, null);
+					listenerCallBack(NorvofenListener.ACTION_QUIT_CANCEL, msg, null);
 					break;
 				case 33:
-					listenerCallBack(133, msg, null);
+					listenerCallBack(NorvofenListener.ACTION_QUIT_CUSTOM, msg, null);
 					break;
 				default:
-					listenerCallBack(131, msg, null);
+					listenerCallBack(NorvofenListener.ACTION_QUIT_FAIL, msg, null);
 					break;
 				}
 			}
@@ -456,7 +456,7 @@ public abstract class NorvofenAdapter {
 
 	protected final void platformAccountSwitch(String msg) {
 		Log.d(TAG, "platformAccountSwitch()");
-		listenerCallBack(120, msg, null);
+		listenerCallBack(NorvofenListener.ACTION_PLATFORMACCOUNTSWITCH_SUCCESS, msg, null);
 	}
 
 	protected final void printToast(String msg) {
@@ -494,7 +494,7 @@ public abstract class NorvofenAdapter {
 			StringBuffer jsonBuff = new StringBuffer();
 			jsonBuff.append("{");
 			jsonBuff.append("\"code\":").append(code);
-			jsonBuff.append(",").append("\"info\":").append(JSONObject.quote(String.valueOf((Object) message)));
+			jsonBuff.append(",").append("\"info\":").append(JSONObject.quote(String.valueOf(message)));
 			jsonBuff.append(",").append("\"data\":").append(dataTemp);
 			jsonBuff.append("}");
 			mListener.onCallBack(jsonBuff.toString());
@@ -512,13 +512,13 @@ public abstract class NorvofenAdapter {
 				// Codes other than 10, 11 and 12 are ignored.
 				switch (code) {
 				case 10:
-					listenerCallBack(160, msg, (String) obj);
+					listenerCallBack(NorvofenListener.ACTION_EXT_SUCCESS, msg, (String) obj);
 					break;
 				case 11:
-					listenerCallBack(161, msg, (String) obj);
+					listenerCallBack(NorvofenListener.ACTION_EXT_FAIL, msg, (String) obj);
 					break;
 				case 12:
-					listenerCallBack(162, msg, (String) obj);
+					listenerCallBack(NorvofenListener.ACTION_EXT_CANCEL, msg, (String) obj);
 					break;
 				}
 			}
@@ -542,10 +542,10 @@ public abstract class NorvofenAdapter {
 				// Only codes 10 and 11 reach the listener, as 150 and 151.
 				switch (code) {
 				case 10:
-					listenerCallBack(150, msg, null);
+					listenerCallBack(NorvofenListener.ACTION_LOGOUT_SUCCESS, msg, null);
 					break;
 				case 11:
-					listenerCallBack(151, msg, null);
+					listenerCallBack(NorvofenListener.ACTION_LOGOUT_FAIL, msg, null);
 					break;
 				}
 			}

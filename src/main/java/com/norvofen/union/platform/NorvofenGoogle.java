@@ -124,8 +124,8 @@ public class NorvofenGoogle extends NorvofenAdapter {
 			@Override
 			public void run() {
 				try {
-					String req = HttpUtil.request(NORVOFEN_PRODUCTLIST_URL, "package=" + getAppContext().getPackageName(), "post");
-					JSONObject main = new JSONObject(req);
+					String reply = HttpUtil.request(NORVOFEN_PRODUCTLIST_URL, "package=" + getAppContext().getPackageName(), "post");
+					JSONObject main = new JSONObject(reply);
 					if (main.getInt("status") == 1) {
 					JSONObject productList = main.getJSONObject("product_list");
 					for (Iterator<?> iter = productList.keys(); iter.hasNext();) {

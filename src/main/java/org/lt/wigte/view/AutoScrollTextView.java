@@ -106,7 +106,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 			textQueue.add(list.get(i));
 			nameText.changindex();
 		}
-		nameText.intTextindex(k);
+		nameText.initTextindex(k);
 		maxdisplaycount = k;
 		index = k - 1;
 	}
@@ -142,16 +142,16 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 				paint.setColor(0xFFFFFFFF);
 				setPaintAlpha(i);
 				// Each row i picks its second and third segments through nameText.textindex[i].
-				int testIndex1 = nameText.textindex[i][0];
-				String itestr = nameText.actionIndext[testIndex1];
-				canvas.drawText(itestr, 20 + paint.measureText(str), y
+				int actionIndex = nameText.textindex[i][0];
+				String actionStr = nameText.actionIndext[actionIndex];
+				canvas.drawText(actionStr, 20 + paint.measureText(str), y
 						+ getTextSize() * i - step, paint);
-				paint.setColor(nameText.textcolor[testIndex1]);
+				paint.setColor(nameText.textcolor[actionIndex]);
 				setPaintAlpha(i);
-				int testIndex2 = nameText.textindex[i][1];
-				String itestr1 = nameText.actionText[testIndex1][testIndex2];
-				canvas.drawText(itestr1, 20 + paint.measureText(str)
-						+ paint.measureText(itestr), y + getTextSize() * i - step,
+				int objectIndex = nameText.textindex[i][1];
+				String objectStr = nameText.actionText[actionIndex][objectIndex];
+				canvas.drawText(objectStr, 20 + paint.measureText(str)
+						+ paint.measureText(actionStr), y + getTextSize() * i - step,
 						paint);
 				
 			}
@@ -173,7 +173,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 					}
 					drawstep = 0.5f + new Random().nextInt(16) / 10.0f;
 
-					nameText.toone();
+					nameText.shiftTextindex();
 					textQueue.poll();
 					textQueue.add(textlist.get(index));
 					step = 0.0f;

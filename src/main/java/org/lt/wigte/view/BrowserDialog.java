@@ -85,10 +85,10 @@ public class BrowserDialog extends Dialog {
 		rlRoot.setLayoutParams(rlRootParams); // set root view layout params
 
 		mBrowserLayout = new BrowserLayout(mContext);
-		RelativeLayout.LayoutParams mWebViewParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams browserLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mBrowserLayout.setLayoutParams(mWebViewParams);
+		mBrowserLayout.setLayoutParams(browserLayoutParams);
 		rlRoot.addView(mBrowserLayout); // add web view into root view
 		setContentView(rlRoot); // add root view into dialog view
 

@@ -171,7 +171,6 @@ public class BrowserLayout extends RelativeLayout {
 		((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getMetrics(metric);
 		int densityDpi = metric.densityDpi;
-		int px = dip * densityDpi / 160;
-		return px;
+		return dip * densityDpi / 160;
 	}
 }

@@ -16,7 +16,8 @@ public class nameText {
 		{"大雁塔10层"},{"成功"},{"【血战雁门关】","【聚贤庄】","【珍珑棋局】"
 		}};
 	/**
-	 * Appears to pair with actionIndext by position, but the shown methods never read it.
+	 * Pairs with actionIndext by position: AutoScrollTextView draws the object after each action in
+	 * that action's colour.
 	 */
 	public static final int[] textcolor={0xffffffff,0xfff6510f,0xffdf10f8,0xff15c31e,0xff15c31e,0xff15c31e
 		};
@@ -150,7 +151,7 @@ public class nameText {
 	 * Fills len rows with fresh random pairs; for len of zero or less, textindex keeps its
 	 * previous value, which may be null.
 	 */
-	public static void intTextindex(int len) {
+	public static void initTextindex(int len) {
 		if(len>0){
 			textindex=new int[len][2];
 			for (int i = 0; i < len; i++) {
@@ -164,7 +165,7 @@ public class nameText {
 	 * Shifts every row up by one, dropping the first, then appends a new pair at the end. Throws
 	 * if textindex is null or empty.
 	 */
-	public static void toone(){
+	public static void shiftTextindex(){
 		for (int i = 1; i < textindex.length; i++) {
 			textindex[i-1][0]=textindex[i][0];
 			textindex[i-1][1]=textindex[i][1];
