@@ -123,15 +123,12 @@ public class LogoActivityMssjEN extends Activity
 
 	}
 	
-	/**
-	 * status is used as an image resource id for the logo view.
-	 */
-	public void startLogoView(int status)
+	public void startLogoView(int imageResId)
 	{
 		{
 			setContentView(R.layout.logo);
 			ImageView imageLogo = (ImageView) findViewById(R.id.myImageView1);
-			imageLogo.setImageResource(status);
+			imageLogo.setImageResource(imageResId);
 			new Thread(new logoThread()).start();
 		}
 	}

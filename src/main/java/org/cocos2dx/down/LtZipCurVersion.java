@@ -96,7 +96,7 @@ public final class LtZipCurVersion
 		try
 		{
 			String allLine;
-			String getValue;
+			String key;
 			strLoop:
 
 			while ((allLine = bufferedReader.readLine()) != null)
@@ -112,10 +112,10 @@ public final class LtZipCurVersion
 				{
 
 					{
-						getValue = strLine.trim().split("=")[0].trim();
-						if (getValue.equalsIgnoreCase(variable)) // find
+						key = strLine.trim().split("=")[0].trim();
+						if (key.equalsIgnoreCase(variable)) // find
 						{
-							newLine = getValue + "=" + value;
+							newLine = key + "=" + value;
 
 							fileContent += newLine + "\r\n";
 							// Lines after the match are copied as read, without trimming.
@@ -397,10 +397,10 @@ public final class LtZipCurVersion
 
 					String strs[] = strLine.split("=");
 					{
-						String getValue = strs[0].trim();
-						if (getValue.equalsIgnoreCase(variable)) // find
+						String key = strs[0].trim();
+						if (key.equalsIgnoreCase(variable)) // find
 						{
-							newLine = getValue + "=" + value + "  " + remarkStr;
+							newLine = key + "=" + value + "  " + remarkStr;
 
 							fileContent += newLine + "\r\n";
 							while ((allLine = bufferedReader.readLine()) != null)
@@ -485,8 +485,8 @@ public final class LtZipCurVersion
 					}
 					String strs[] = strLine.split("=");
 					{
-						String getValue = strs[0].trim();
-						if (getValue.equalsIgnoreCase(variable))
+						String key = strs[0].trim();
+						if (key.equalsIgnoreCase(variable))
 						{
 							// skip the matched line, keep the rest
 							while ((allLine = bufferedReader.readLine()) != null)
@@ -542,7 +542,7 @@ public final class LtZipCurVersion
 	/**
 	 * Updates only the in-memory version. The file is not written.
 	 */
-	public static void writeZipName(String newCurVer)
+	public static void setCurIniVersion(String newCurVer)
 	{
 		curZipVersion = newCurVer;
 	}

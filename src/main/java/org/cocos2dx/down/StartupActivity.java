@@ -109,16 +109,16 @@ public class StartupActivity extends Activity {
 			 * is set before UpdateActivity starts.
 			 */
 			public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-				boolean exten = false;
+				boolean supportsAtc = false;
 				String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
 
 				// ATC texture support selects the dds resources, otherwise pvr
 				if ((extensions.contains("GL_AMD_compressed_ATC_texture"))
 						|| (extensions.contains("GL_ATI_compressed_texture_atitc"))
 						|| (extensions.contains("GL_ATI_texture_compression_atitc")))
-					exten = true;
+					supportsAtc = true;
 
-				if (exten) {
+				if (supportsAtc) {
 					VersionInfo.setResourceType(mContext,"dds");
 				} else {
 					VersionInfo.setResourceType(mContext,"pvr");

@@ -117,12 +117,10 @@ public class Cocos2dxPhoneManager {
 				case ConnectivityManager.TYPE_MOBILE_HIPRI:
 					netState = "MOBILE_HIPRI";
 					break;
-				// Literal 6 and 1 are matched here in place of the TYPE_WIMAX and TYPE_WIFI
-				// constants listed above.
-				case 6:
+				case ConnectivityManager.TYPE_WIMAX:
 					netState = "WIMAX";
 					break;
-				case 1:
+				case ConnectivityManager.TYPE_WIFI:
 					netState = "WIFI";
 					break;
 				default:

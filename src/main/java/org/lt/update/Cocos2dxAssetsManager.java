@@ -315,10 +315,10 @@ public class Cocos2dxAssetsManager {
 
 				if (isInSection) // 在正确的section中
 				{
-					String getValue = strLine.trim().split("=")[0].trim();
-					if (getValue.equalsIgnoreCase(variable)) {
+					String key = strLine.trim().split("=")[0].trim();
+					if (key.equalsIgnoreCase(variable)) {
 						// 比较键名称.
-						String newLine = getValue + " = " + value + " ";
+						String newLine = key + " = " + value + " ";
 						fileContent = fileContent + newLine + "\r\n";
 						while ((strLine = bufferedReader.readLine()) != null) {
 							fileContent = fileContent + strLine + "\r\n";

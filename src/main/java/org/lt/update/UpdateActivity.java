@@ -710,7 +710,7 @@ public class UpdateActivity extends Activity {
 		    	setState(END);
 		    	DownThread.logToServer("apkdownend", downloadInfo.getFileName(), UpdateActivity.this);
 		    }else if(downloadInfo.getFileName().toLowerCase().endsWith(".zip")) {
-		     LtZipCurVersion.writeZipName(downloadInfo.getDetail());
+		     LtZipCurVersion.setCurIniVersion(downloadInfo.getDetail());
 		     LtZipCurVersion.setZipName(downloadInfo.getFileName());
 		     setState(EXTRACT_RES);
 		     if(!downloadInfo.getFileName().toLowerCase().startsWith("update"))

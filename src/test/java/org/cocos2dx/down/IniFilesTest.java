@@ -49,7 +49,7 @@ public class IniFilesTest {
 		new LtZipCurVersion(dir);
 		assertEquals("0", LtZipCurVersion.getCurIniVersion());
 		// The offered version is kept in memory, then written once the zip is unpacked.
-		LtZipCurVersion.writeZipName("2");
+		LtZipCurVersion.setCurIniVersion("2");
 		LtZipCurVersion.writeIniNewVer(LtZipCurVersion.getCurIniVersion());
 		new LtZipCurVersion(dir);
 		assertEquals("2", LtZipCurVersion.getCurIniVersion());

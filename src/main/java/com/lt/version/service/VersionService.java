@@ -67,7 +67,7 @@ public class VersionService extends Service{
 	 * 判断某应用是否在运行
 	 * @param packageName 包名，如"com.android"
 	 */
-	public boolean getRunningAppInfos(String packageName) {
+	public boolean isAppRunning(String packageName) {
 
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -171,13 +171,11 @@ public class VersionService extends Service{
 
 			int notifyIconId = R.drawable.ltgame_icon;
 
-			String s = Context.NOTIFICATION_SERVICE;
 			NotificationManager localNotificationManager = (NotificationManager) _context
-					.getSystemService(s);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			CharSequence localCharSequence1 = tickerText;
 			Notification localNotification = new Notification();
-			localNotification.tickerText = localCharSequence1;
+			localNotification.tickerText = tickerText;
 			localNotification.icon = notifyIconId;
 			localNotification.when = when;
 			localNotification.defaults |= Notification.DEFAULT_LIGHTS;
@@ -314,14 +312,14 @@ public class VersionService extends Service{
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 		    
-			long needDownSize = (long)conn.getContentLength();
+			long needDownSize = conn.getContentLength();
 			long totalSize;
 			
 			//判断是否得到响应
-			if( (conn.getResponseCode() == 200) || (conn.getResponseCode() == 206) )
+			if( (conn.getResponseCode() == HttpURLConnection.HTTP_OK) || (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) )
 			{
 				// 200 means the range was ignored and the whole file comes: write it from the start
-				if(conn.getResponseCode() == 200) {
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					nStartPos = 0;
 				}
 				raf = new RandomAccessFile(cachefile , "rw");
@@ -401,10 +399,10 @@ public class VersionService extends Service{
 			}
 			
 			//如果没有下载完毕,返回false
-			boolean _isFinish = false;
+			boolean isDownloaded = false;
 			
 			if(cachefile.length() == totalSize) {				 				
-				_isFinish = true;
+				isDownloaded = true;
 				//修改缓存文件名
 				JoyFileUtil.renameCacheToFile(fileName, saveDir, fileName);
 				JoyFileUtil.deleteCacheFile(fileName + JoyConstants.SuspendAppend);				
@@ -418,7 +416,7 @@ public class VersionService extends Service{
 				JoyFileUtil.deleteCacheFile(fileName + JoyConstants.ConfigAppend);
 				JoyFileUtil.deleteCacheFile(fileName);
 			}
-			return _isFinish;
+			return isDownloaded;
 			
 		}catch(Exception e)
 		{

@@ -32,10 +32,10 @@ public class DownThread {
 			boolean bResult = false;
 			try{
 				File file = new File(dir + "/" + name);
-				long mods = file.lastModified();
+				long lastModified = file.lastModified();
 				// Files untouched for longer than the interval are deleted as a side effect of
 				// listing, and are never returned.
-				if(mods < (System.currentTimeMillis() - interval)){
+				if(lastModified < (System.currentTimeMillis() - interval)){
 					file.delete();
 				}else{
 					if ((name.toLowerCase().endsWith(".apk")||name.toLowerCase().endsWith(".zip")) ){

@@ -58,7 +58,7 @@ public class JoyConstants
 	public static String STORE_DIR = null;
 	static{
 		// True only when external storage was mounted read-write when the class loaded.
-		is_exists_sdCard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())? true : false;
+		is_exists_sdCard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
 	public static String ConfigAppend = ".ini";

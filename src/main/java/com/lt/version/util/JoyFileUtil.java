@@ -119,15 +119,15 @@ public class JoyFileUtil {
 	private static void renameFileSdcard(String srcfolderName,
 			String srcfileName, String destfolderName, String destfileName) {
 		try {
-			File desSrcfile = new File(srcfolderName + srcfileName);
+			File srcFile = new File(srcfolderName + srcfileName);
 			File destFolder = new File(destfolderName);
 			if (!destFolder.exists())
 				destFolder.mkdirs();
 			File destFile = new File(destfolderName + destfileName);
-			if (desSrcfile.exists()) {
+			if (srcFile.exists()) {
 				if (destFile.exists())
 					destFile.delete();
-				desSrcfile.renameTo(destFile);
+				srcFile.renameTo(destFile);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,8 +143,7 @@ public class JoyFileUtil {
 		File f = new File(folderName);
 		fileNameExt = _fileNameExt;
 		if (f.isDirectory()) {
-			String[] fileLists = f.list(filter);
-			return fileLists;
+			return f.list(filter);
 		}
 		return null;
 	}
@@ -285,7 +284,7 @@ public class JoyFileUtil {
 	public static Properties readProperties(Context context, String path,
 			String fileName, boolean isSDcard) {
 		Properties p = null;
-		FileInputStream fExcelStream = null;
+		FileInputStream propsIn = null;
 		try {
 			String filePath = getSaveDir(context, path, isSDcard);
 			File folder = new File(filePath);
@@ -296,8 +295,8 @@ public class JoyFileUtil {
 				if (p == null)
 					p = new Properties();
 
-				fExcelStream = new FileInputStream(file);
-				p.load(fExcelStream);
+				propsIn = new FileInputStream(file);
+				p.load(propsIn);
 				return p;
 			} else
 				return null;
@@ -305,8 +304,8 @@ public class JoyFileUtil {
 			ex.printStackTrace();
 		} finally {
 			try {
-				if (fExcelStream != null) {
-					fExcelStream.close();
+				if (propsIn != null) {
+					propsIn.close();
 				}
 			} catch (Exception e) {
 			}
@@ -317,8 +316,8 @@ public class JoyFileUtil {
 
 	public static boolean writeProperties(Context context, Properties p,
 			String path, String fileName, boolean isSdCard, boolean isCover) {
-		FileOutputStream fexcel = null;
-		boolean is_b = true;
+		FileOutputStream propsOut = null;
+		boolean isSuccess = true;
 		try {
 			String filePath = getSaveDir(context, path, isSdCard);
 			File file = new File(filePath + fileName);
@@ -328,28 +327,28 @@ public class JoyFileUtil {
 				file.delete();
 				file.createNewFile();
 			}
-			fexcel = new FileOutputStream(file);
+			propsOut = new FileOutputStream(file);
 			// The second argument of store is written as the header comment line, not used as the
 			// charset.
-			p.store(fexcel, "UTF-8");
+			p.store(propsOut, "UTF-8");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			is_b = false;
+			isSuccess = false;
 		} finally {
 			try {
-				if (fexcel != null) {
-					fexcel.close();
+				if (propsOut != null) {
+					propsOut.close();
 				}
 			} catch (Exception ex) {
 			}
 		}
-		return is_b;
+		return isSuccess;
 	}
 
 	public static boolean writePropertiesToSDcardAndPhone(Context context,
 			Properties p, String path, String fileName, boolean isSdCard,
 			boolean isCover) {
-		FileOutputStream fexcel = null;
+		FileOutputStream propsOut = null;
 		boolean isSucess = true;
 		try {
 			String filePath = getSaveDir(context, path, isSdCard);
@@ -357,9 +356,9 @@ public class JoyFileUtil {
 			if (!file.exists() || isCover) {
 				file.createNewFile();
 			}
-			fexcel = new FileOutputStream(file);
-			p.store(fexcel, "UTF-8");
-			fexcel.close();
+			propsOut = new FileOutputStream(file);
+			p.store(propsOut, "UTF-8");
+			propsOut.close();
 
 			// Writes the same properties again to the other location by flipping isSdCard, so a
 			// failure on the second write still leaves the first copy written.
@@ -368,15 +367,15 @@ public class JoyFileUtil {
 			if (!file.exists() || isCover) {
 				file.createNewFile();
 			}
-			fexcel = new FileOutputStream(file);
-			p.store(fexcel, "UTF-8");
+			propsOut = new FileOutputStream(file);
+			p.store(propsOut, "UTF-8");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucess = false;
 		} finally {
 			try {
-				if (fexcel != null) {
-					fexcel.close();
+				if (propsOut != null) {
+					propsOut.close();
 				}
 			} catch (Exception ex) {
 			}
@@ -489,7 +488,7 @@ public class JoyFileUtil {
 			fos.flush();
 			fos.close();
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return;
 		} finally {
 			try {
@@ -502,7 +501,7 @@ public class JoyFileUtil {
 	}
 
 	public static Bitmap readBmpFromFile(String saveDir, String fileName) {
-		Bitmap btp = null;
+		Bitmap bitmap = null;
 		try {
 			File iconfile = new File(saveDir + fileName);
 			if (iconfile.exists()) {
@@ -510,7 +509,7 @@ public class JoyFileUtil {
 				if (iconfile.length() == 0) {
 					iconfile.delete();
 				} else {
-					btp = BitmapFactory.decodeFile(saveDir + fileName);
+					bitmap = BitmapFactory.decodeFile(saveDir + fileName);
 				}
 			}
 		} catch (Exception e) {
@@ -521,7 +520,7 @@ public class JoyFileUtil {
 
 			}
 		}
-		return btp;
+		return bitmap;
 	}
 
 	public static void CreateProperties(String folder, String filePath,
@@ -536,8 +535,8 @@ public class JoyFileUtil {
 			// v must be at least as long as k or an ArrayIndexOutOfBoundsException escapes, since
 			// only IOException is caught.
 			try {
-				for (int key = 0; key < k.length; key++) {
-					p.setProperty(k[key], v[key]);
+				for (int i = 0; i < k.length; i++) {
+					p.setProperty(k[i], v[i]);
 				}
 				p.store(oFile, "download parameter");
 				oFile.flush();

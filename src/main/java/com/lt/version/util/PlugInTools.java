@@ -19,14 +19,13 @@ public class PlugInTools {
 		@Override
 		public boolean accept(File dir, String name) {
 			// Matches any name ending in "tmp", with or without a dot.
-			return (name.endsWith("tmp") == true);
+			return name.endsWith("tmp");
 		}
 	};
 
 	public static String getApkDir(Context ctx) {
-		String apkDir = Environment.getDataDirectory() + "/data/"
+		return Environment.getDataDirectory() + "/data/"
 				+ ctx.getApplicationContext().getPackageName() + "/files/";
-		return apkDir;
 	}
 
 	/**
@@ -39,7 +38,7 @@ public class PlugInTools {
 	/**
 	 * 获取apk版本
 	 */
-	public static int getApkVersionByName(Context content, String apkName) {
+	public static int getApkVersionByName(Context ctx, String apkName) {
 		// Returns -1 when the APK under the private files folder is missing, cannot be parsed, or
 		// an exception occurs.
 		int apkVerson = -1;
@@ -47,12 +46,12 @@ public class PlugInTools {
 		int BUFFER_SIZE = 1024;
 		try {
 			bs = new byte[BUFFER_SIZE];
-			String path = getApkDir(content) + apkName;
+			String path = getApkDir(ctx) + apkName;
 			File file = new File(path);
 			if (!file.exists()) {
 				apkVerson = -1;
 			} else {
-				PackageManager pm = content.getPackageManager();
+				PackageManager pm = ctx.getPackageManager();
 				PackageInfo info = pm.getPackageArchiveInfo(path, 0);
 				if (info == null) {
 					apkVerson = -1;
